@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import api.VideoPlayer;
-import common.AppState;
+import app.system.AppState;
 import common.LayoutSpec;
 import common.ScreenInfo;
 import com.cytetor.subsurfaceinvoke.SubSurfaceInvoke;
@@ -142,7 +142,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
     private synchronized void applySubtitleShift(boolean shouldShift) {
         if (subtitleView == null) return;
 
-        final ScreenInfo si = ScreenInfo.from(activity);
+        final ScreenInfo si = ScreenInfo.of(activity);
 
         if (subtitleShifted && shouldShift) {
             this.subtitleOffset = 0;
@@ -188,7 +188,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
 
         if (this.releaseSurfaceOnStop) {
             if (surface != null && surface.isValid()) {
-                AppState.releaseSurface(surface);
+                AppState.resetSurface(surface);
             }
         }
     }
@@ -723,7 +723,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
         }
 
         float aspectRatio = getAspectRatio();
-        ScreenInfo screenInfo = ScreenInfo.from(activity);
+        ScreenInfo screenInfo = ScreenInfo.of(activity);
         // This is cleared first so that a layout with no negative offsets removes any earlier
         // clip, because applyViewport hands null to setClipBounds.
         viewportCrop = null;

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import api.VideoPlayer;
 
-import layout.LayoutSpec;
+import common.LayoutSpec;
 
 public abstract class BasePlayer2 {
     LayoutSpec layoutSpec;

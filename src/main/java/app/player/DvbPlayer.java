@@ -23,10 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import api.VideoPlayer;
 import logging.Logger;
-import media.DvbChannel;
-import media.LayoutSpec;
-import media.ScreenInfo;
-import media.TrackLabels;
+import app.system.DvbChannel;
+import common.LayoutSpec;
+import common.ScreenInfo;
+import common.TrackLabels;
 
 /**
  * Plays DVB channels through an Android TvView tuned via TvInputManager. Every tuning, time-shift
@@ -100,7 +100,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
      * must run on the UI thread.
      */
     protected void applyLayoutParams(LayoutSpec lspec){
-        RelativeLayout.LayoutParams params = LayoutUtils.buildLayoutParams(lspec);
+        RelativeLayout.LayoutParams params = BasePlayer2.buildLayoutParams(lspec);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -176,7 +176,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                 } else if (reason == TvInputManager.VIDEO_UNAVAILABLE_REASON_WEAK_SIGNAL) {
                     unavailableReason = "WEAK_SIGNAL";
                     if (actionListener != null) {
-                        actionListener.onAction();
+                        actionListener.onBufferEmpty();
                     }
                 } else if (reason == TvInputManager.VIDEO_UNAVAILABLE_REASON_BUFFERING) {
                     unavailableReason = "BUFFERING";
@@ -189,7 +189,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                 // as an empty string.
                 boolean needReconnect = !unavailableReason.equals("TUNING");
                 if (needReconnect && urlListener != null) {
-                    urlListener.onFailure(unavailableReason);
+                    urlListener.onUrlChanged(unavailableReason);
                 }
                 super.onVideoUnavailable(inputId, reason);
             }
@@ -256,9 +256,9 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                     // returns null makes this put throw NullPointerException.
                     trackLanguages.put(index, trackLang);
                     if (trackType == TvTrackInfo.TYPE_SUBTITLE) {
-                        trackState.addSubtitle(trackLang, index);
+                        trackState.addTextLabel(trackLang, index);
                     } else if (trackType == TvTrackInfo.TYPE_AUDIO) {
-                        trackState.addAudio(trackLang, index);
+                        trackState.addAudioLabel(trackLang, index);
                     }
 
                     // While the channel has no explicit track selection, preferences are reapplied
@@ -414,6 +414,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
             tvView.setTimeShiftPositionCallback(timeShiftCallback);
             updateLayout(container);
             container.addView(tvView);
+            attached = true;
 
             if (initialChild != null) {
                 initialChild.bringToFront();
@@ -677,7 +678,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     @Override
     public void setLayout(int width, int height, int top, int left, String mode) {
         // pendingSeek is raised, under lock, only while video is showing.
-        layoutSpec = LayoutSpec.create(getAspectRatio(), width, height, top, left, mode, ScreenInfo.from(context));
+        layoutSpec = LayoutSpec.create(getAspectRatio(), width, height, top, left, mode, ScreenInfo.of(context));
         if (videoAvailable) {
             synchronized (lock) {
                 pendingSeek = true;

@@ -56,7 +56,7 @@ import com.brasano.webview.BroadcastListeners.NetworkChangeReceiver;
 import api.VideoPlayer;
 import app.webplayer.bridge.AmbientCallbacks;
 import logging.Logger;
-import common.AppState;
+import app.system.AppState;
 import common.LayoutSpec;
 import common.ScreenInfo;
 import common.TrackLabels;
@@ -308,10 +308,10 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         MediaSource mediaSource;
         switch (Util.inferContentType(uri)) {
             case C.TYPE_SS:
-                mediaSource = new DashMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = withDrm(new DashMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_DASH:
-                mediaSource = new DashMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = withDrm(new DashMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_HLS:
                 MediaItem mediaItem1 = new MediaItem.Builder()
@@ -322,7 +322,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         .setMinPlaybackSpeed(0.9f)
                                         .build())
                         .build();
-                mediaSource = new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_OTHER:
                 MediaItem mediaItem = new MediaItem.Builder()
@@ -334,19 +334,24 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         .build())
                         .build();
                 MediaItem mediaItem2 = MediaItem.fromUri(uri);
-                mediaSource = new ProgressiveMediaSource.Factory(
+                mediaSource = withDrm(new ProgressiveMediaSource.Factory(
                         this.dataSourceFactory
                         , new DefaultExtractorsFactory().setTsExtractorFlags(
                                 8
                         ).setTsExtractorFlags(
                                 1
                         )
-                ).createMediaSource(mediaItem2);
+                )).createMediaSource(mediaItem2);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + Util.inferContentType(uri));
         }
         return mediaSource;
+    }
+
+    // The session manager made by setupDrm, when there is one, goes to the source factory.
+    private MediaSource.Factory withDrm(MediaSource.Factory factory) {
+        return drmSessionManager == null ? factory : factory.setDrmSessionManagerProvider(item -> drmSessionManager);
     }
 
     /**
@@ -500,9 +505,9 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.trackSelector = new DefaultTrackSelector(this.activity, videoTrackSelectionFactory);
         this.dataSourceFactory = createHttpDataSourceFactory(this.bandwidthMeter);
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        DefaultRenderersFactory rendererFactory = new ExoRenderersFactory(this.activity);
+        DefaultRenderersFactory rendererFactory = new FfmpegRenderersFactory(this.activity);
         rendererFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
-        rendererFactory.setMediaCodecSelector(new MediaCodecSelector2());
+        rendererFactory.setMediaCodecSelector(new DecoderFilterSelector());
         rendererFactory.setEnableDecoderFallback(true);
 
         // Audio focus is handled by the player, through the second argument true. The fallback
@@ -1009,7 +1014,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
 
     @Override
     public String getTitle() {
-        return this.trackLabels.getLabel();
+        return this.trackLabels.getTitle();
     }
 
     @Override
@@ -1167,7 +1172,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.videoWidth = null;
         this.videoHeight = null;
         this.pixelRatio = null;
-        AppState.setPlayerState(3);
+        AppState.setPlaybackState(3);
     }
 
     @Override
@@ -1184,7 +1189,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         // it has to stop a paused player.
         clearBufferingHandler();
         clearStartingHandler();
-        AppState.setPlayerState(2);
+        AppState.setPlaybackState(2);
         this.paused = true;
 
     }
@@ -1234,7 +1239,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         }
         // Only a surface that currently exists is handed to AppState.
         if(this.surfaceView != null && this.surfaceReady) {
-            AppState.setSurface(this.surfaceView.getHolder().getSurface());
+            AppState.resetSurface(this.surfaceView.getHolder().getSurface());
         }
 
         this.prepared = false;
@@ -1287,10 +1292,10 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         }
 
 
-        this.layoutSpec = LayoutSpec.of(videoAspect, x, y, width, height, fit,screenInfo);
+        this.layoutSpec = LayoutSpec.create(videoAspect, x, y, width, height, fit,screenInfo);
         if(leftCrop < 0 || topCrop <0 || widthCrop < 0 || heightCrop <0) {
             this.clipRect = new Rect(-topCrop,-leftCrop,width + topCrop+ widthCrop ,height + leftCrop + heightCrop);
-            this.layoutSpec = new LayoutSpec(this.layoutSpec.getAspect(), this.layoutSpec.getX(),  this.layoutSpec.getY()-leftCrop, this.layoutSpec.getWidth()-topCrop, this.layoutSpec.getHeight(), this.layoutSpec.getFit());
+            this.layoutSpec = new LayoutSpec(this.layoutSpec.getAspectRatio(), this.layoutSpec.getX(),  this.layoutSpec.getY()-leftCrop, this.layoutSpec.getWidth()-topCrop, this.layoutSpec.getHeight(), this.layoutSpec.getMode());
         }
 
         // Before preparation the layout is flagged, so the READY handler applies it again.
@@ -1332,7 +1337,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         // 1.78. Without a known size the base class value is returned.
         if(this.player!=null && videoWidth != null && videoHeight != null) {
             float aspect = videoWidth.floatValue() / videoHeight.floatValue();
-            if(AppState.getNetworkType().equals("mobile")) {
+            if(AppState.getNetworkType(this.activity).equals("mobile")) {
                 if(pixelRatio != null) {
                     aspect = aspect * pixelRatio;
                 }

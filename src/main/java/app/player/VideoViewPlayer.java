@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 import api.VideoPlayer;
 import logging.Logger;
-import res.R;
-import util.AppState;
-import util.LayoutSpec;
-import util.ScreenInfo;
+import bg.brasano.csw.tv.R;
+import app.system.AppState;
+import common.LayoutSpec;
+import common.ScreenInfo;
 
 /**
  * Wraps one VideoView placed in the given container; the public API counts in seconds, while
@@ -222,6 +222,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
             videoView.stopPlayback();
         }
         videoView.suspend();
+        container.removeView(videoView);
         // After this, every method that checks videoView does nothing.
         videoView = null;
         mediaPlayer = null;
@@ -238,7 +239,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
     public void configure(String videoUrl, String subtitleUrl, String licenseUrl) {
         // The URL is stored and logged before the null check, so it is kept even after release.
         this.currentUrl = videoUrl;
-        logger.debug(logTag, String.format("Play(%s) - %s", videoUrl, ComponentRegistry.getInstance().getAgent()));
+        logger.debug(logTag, String.format("Play(%s) - %s", videoUrl, PlayerHolder.getPlayer().getAgent()));
         if (videoView == null) return;
         if (videoView.isPlaying()) {
             videoView.stopPlayback();

@@ -28,7 +28,7 @@ import app.player.PlayerHolder;
 import app.system.AppState;
 import app.system.CommandGate;
 import app.system.DvbChannel;
-import app.system.ScreenInfo;
+import common.ScreenInfo;
 
 import events.PlaybackEvent;
 
@@ -184,7 +184,7 @@ public class WebPlayerBridge implements PlayerCallback {
     }
 
     @Override
-    public void reattach() {
+    public void onPlayerCreated() {
         registerPlayerListeners();
     }
 
@@ -408,13 +408,13 @@ public class WebPlayerBridge implements PlayerCallback {
     @JavascriptInterface
     public int getScreenHeight() {
         this.logger.debug(this.tag, "getScreenHeight");
-        return ScreenInfo.getScreenSize(activity).height;
+        return ScreenInfo.of(activity).height;
     }
 
     @JavascriptInterface
     public int getScreenWidth() {
         this.logger.debug(this.tag, "getScreenWidth");
-        return ScreenInfo.getScreenSize(activity).width;
+        return ScreenInfo.of(activity).width;
     }
 
     @JavascriptInterface
@@ -769,7 +769,7 @@ public class WebPlayerBridge implements PlayerCallback {
             return;
         }
 
-        DvbChannel.initChannels(activity.getApplicationContext());
+        DvbChannel.init(activity.getApplicationContext());
     }
 
 
@@ -787,8 +787,8 @@ public class WebPlayerBridge implements PlayerCallback {
 
             //DVB (player id 4)
             if (AppState.dvbEnabled && url.startsWith("dvb:")) {
-                dvbChannelName = DvbChannel.getChannelName(url);
-                if (DvbChannel.findChannel(dvbChannelName) == null) {
+                dvbChannelName = DvbChannel.idFromUrl(url);
+                if (DvbChannel.find(dvbChannelName) == null) {
                     Logger.getInstance().error(tag, "DvbChannel not found: " + dvbChannelName);
                 } else {
                     if (PlayerHolder.getPlayer().getPosition() != 4) {

@@ -13,8 +13,8 @@ import java.util.List;
 
 import api.WebBridge;
 
-import util.CommandGate;
-import util.AppState;
+import app.system.CommandGate;
+import app.system.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +52,7 @@ public class commandsReceiver extends BroadcastReceiver {
                 intent.putExtra("packageName", context.getPackageName());
                 intent.putExtra("message", "ping");
                 intent.setAction("bg.brasano.MessagingHubCmd");
-                AppState.sendToPackage(context.getApplicationContext(), intent, "bg.brasano.launcher");
+                AppState.sendBroadcast(context.getApplicationContext(), intent, "bg.brasano.launcher");
             }
         }, 1000);
     }
@@ -289,7 +289,7 @@ public class commandsReceiver extends BroadcastReceiver {
         }
 
         if (action != null && action.equals("bg.brasano.MessagingHubCmd") && !packageName.equals("")) {
-            CommandGate.enabled = false;
+            CommandGate.messagingHubWebEnabled = false;
             Command cmd = new Command();
             cmd.parse(intent);
             dispatch(cmd);
@@ -376,6 +376,7 @@ public class commandsReceiver extends BroadcastReceiver {
             try {
                 sender = intent.getStringExtra("sender");
                 text = intent.getStringExtra("message");
+                messageId = intent.getLongExtra("messageID", 0);
                 if (intent.hasExtra("rnd")) {
                     String rnd = intent.getStringExtra("rnd");
                 }
@@ -395,7 +396,7 @@ public class commandsReceiver extends BroadcastReceiver {
         public void respond(String result) {
             Intent intent = createResponse();
             intent.putExtra("response", result);
-            AppState.sendToPackage(context.getApplicationContext(), intent, packageName);
+            AppState.sendBroadcast(context.getApplicationContext(), intent, packageName);
         }
 
         public Intent createResponse() {

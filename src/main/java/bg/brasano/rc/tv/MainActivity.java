@@ -24,7 +24,7 @@ import com.brasano.webview.commandsReceiver;
 
 import session.AppSession;
 
-import device.DeviceInfo2;
+import app.device.DeviceInfo2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,8 +43,8 @@ import events.RemoteKey;
 
 import logging.Logger;
 
-import core.AppState;
-import core.DvbChannel;
+import app.system.AppState;
+import app.system.DvbChannel;
 
 /**
  * Hosts the web UI and the video player. It turns remote-control keys into RemoteKey values for
@@ -106,10 +106,10 @@ public class MainActivity extends Activity {
     public static void initStats(final Activity act, final WebBridge loger) {
         if (statsLogger==null)
             statsLogger = new AppSession(act.getApplicationContext(),loger);
-        AppState.execute(new Runnable() {
+        AppState.runInBackground(new Runnable() {
             public void run() {
-                long stats = AppState.readStatsValue();
-                statsLogger.send(stats);
+                long stats = AppState.getCurrentTime();
+                statsLogger.update(stats);
             }
         });
 
@@ -119,19 +119,19 @@ public class MainActivity extends Activity {
     private void postWithRetry(final int delayMs, final Runnable r) {
         // The counter is shared static state. Starting from 10 with delayMs 500, r runs on the
         // 11th post, about 5.5 s after the call.
-        AppState.retryCount = 10;
+        AppState.pendingRetries = 10;
         handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
                     String tag1 = getTag();
-                    String format = String.format("PostExecuteHandler called %d", Integer.valueOf(AppState.retryCount));
-                    int i = AppState.retryCount;
+                    String format = String.format("PostExecuteHandler called %d", Integer.valueOf(AppState.pendingRetries));
+                    int i = AppState.pendingRetries;
                     if (i < 1) {
                         r.run();
                         return;
                     }
-                    AppState.retryCount = i - 1;
+                    AppState.pendingRetries = i - 1;
                     handler.postDelayed(this, delayMs);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,8 +162,8 @@ public class MainActivity extends Activity {
      */
     private int configurePlayerMode() {
         int playMode = 1;
-        AppState.defaultPlayerMode = false;
-        AppState.altPlayerMode = false;
+        AppState.testMode = false;
+        AppState.mngMode = false;
         AppState.dvbEnabled = false;
         if (Build.VERSION.SDK_INT < 26)
         {
@@ -175,21 +175,21 @@ public class MainActivity extends Activity {
         // Branch order matters. A default-player device keeps defaultPlayerMode only when
         // serverUrl contains the operator domain, and otherwise both flags are cleared. Devices
         // matching neither check get the default player.
-        if(AppState.isDefaultPlayerDevice() && serverUrl.contains(".operator.example"))
+        if(AppState.isStbDevice() && serverUrl.contains(".operator.example"))
         {
-            AppState.defaultPlayerMode = true;
-            AppState.altPlayerMode = false;
-        } else if (AppState.isAltPlayerDevice()) {
-            AppState.defaultPlayerMode = false;
-            AppState.altPlayerMode = true;
+            AppState.testMode = true;
+            AppState.mngMode = false;
+        } else if (AppState.isMngDevice()) {
+            AppState.testMode = false;
+            AppState.mngMode = true;
             playMode = 2;
-        } else if (AppState.isDefaultPlayerDevice()){
-            AppState.defaultPlayerMode = false;
-            AppState.altPlayerMode = false;
+        } else if (AppState.isStbDevice()){
+            AppState.testMode = false;
+            AppState.mngMode = false;
         } else
         {
-            AppState.defaultPlayerMode = true;
-            AppState.altPlayerMode = false;
+            AppState.testMode = true;
+            AppState.mngMode = false;
 
         }
 
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 
         // For manufacturer "Acme" and device "box-2" this gives KeyRemap_Acme_box_2. Hyphens are
         // replaced because resource names cannot contain them.
-        String resMappings = String.format("KeyRemap_%s_%s", android.os.Build.MANUFACTURER, DeviceInfo2.getDeviceName());
+        String resMappings = String.format("KeyRemap_%s_%s", android.os.Build.MANUFACTURER, DeviceInfo2.getDeviceModel());
         resMappings = resMappings.replace("-", "_");
 
         int rid = getResources().getIdentifier(resMappings, "array", getPackageName());
@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (playerController.handleBack("Натиснете Back отново."))
+        if (playerController.confirmBackPress("Натиснете Back отново."))
             super.onBackPressed();
     }
 
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
             created = true;
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            if (AppState.isAltPlayerDevice()) {
+            if (AppState.isMngDevice()) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 ViewGroup.LayoutParams lp = background.getLayoutParams();
@@ -434,7 +434,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         String tag1 = this.getTag();
         if (this.inputDispatcher != null) {
-            this.inputDispatcher.sendEvent(AppEvent.ON_APP_DESTROY);
+            this.inputDispatcher.dispatchEvent(AppEvent.ON_APP_DESTROY);
         }
         AppState.cleanup();
         handler = new Handler();
@@ -545,7 +545,7 @@ public class MainActivity extends Activity {
         // branch.
         if (reopened && (inputDispatcher != null))
         {
-            inputDispatcher.sendEvent(AppEvent.ON_APP_RESUME);
+            inputDispatcher.dispatchEvent(AppEvent.ON_APP_RESUME);
 
         }
         else if (paused) {
@@ -559,7 +559,7 @@ public class MainActivity extends Activity {
             VideoPlayer player = PlayerHolder.getPlayer();
             player.start();
             if (inputDispatcher != null) {
-                inputDispatcher.sendEvent(AppEvent.ON_APP_RESUME);
+                inputDispatcher.dispatchEvent(AppEvent.ON_APP_RESUME);
             }
         }
         // Cleared after the branches so the restart path runs once per stop.
@@ -588,9 +588,9 @@ public class MainActivity extends Activity {
         }
 
         if (reopened && (inputDispatcher != null)) {
-            inputDispatcher.sendEvent(AppEvent.ON_APP_PAUSE);
+            inputDispatcher.dispatchEvent(AppEvent.ON_APP_PAUSE);
         }else if (inputDispatcher != null) {
-            inputDispatcher.sendEvent(AppEvent.ON_APP_PAUSE);
+            inputDispatcher.dispatchEvent(AppEvent.ON_APP_PAUSE);
         }
         stopTimeMillis = System.currentTimeMillis();
         // When the branch is taken, the exit waits for postWithRetry, 11 × 500 ms = 5.5 s.

@@ -31,17 +31,17 @@ import app.webplayer.bridge.AmbientCallbacks;
 import app.webplayer.bridge.PlayerController;
 import app.webplayer.bridge.WebPlayerBridge;
 
-import sessions.AppSession;
+import session.AppSession;
 
 import events.AppEvent;
 import events.RemoteKey;
 
-import device.DeviceInfo2;
+import app.device.DeviceInfo2;
 
 import logging.Logger;
 
-import core.AppState;
-import core.DvbChannel;
+import app.system.AppState;
+import app.system.DvbChannel;
 
 import java.util.ArrayList;
 
@@ -109,14 +109,14 @@ public class TvActivity extends Activity
             logUrl = logUrl.replace("http://", "https://");
         }
         activity = this;
-        AppState.setActivity(this);
+        AppState.init(this);
         AppState.initLogging(this, logUrl, clientName + ".stb");
         AppState.setBaseUrl(baseUrl);
 
-        Logger.getInstance().serverUrl = logUrl;
+        Logger.getInstance().messagePrefix = logUrl;
         Logger.getInstance().debug(getTag(),"onCreate = " + Boolean.toString(savedInstanceState != null));
         AppState.registerApp(getTag(), getClass(), getPackageName(), getString(R.string.app_name));
-        AppState.configure(this, prodUrl);
+        AppState.setServerUrl(this, prodUrl);
 
         backgrounded = false;
         ready = true;
@@ -136,7 +136,7 @@ public class TvActivity extends Activity
 
         playerController = new PlayerController(webview, getWindow(), prodUrl, this, loadingView, "stb");
         playerController.setContainers((FrameLayout) findViewById(R.id.target_view), (FrameLayout) findViewById(R.id.main_content) );
-        playerController.setDebugMode(false);
+        playerController.setAutoStart(false);
         playerController.setLogoutUrl(logoutUrl);
         // The runnable uses commands, which is assigned further down in onCreate. It depends on
         // the page not finishing before then; the controller is only started in onStart.
@@ -164,7 +164,7 @@ public class TvActivity extends Activity
 
         WebPlayerBridge webPlayerBridge = new WebPlayerBridge(this, eventBus, backgroundView);
 
-        playerController.setCallbacks(eventBus);
+        playerController.setEventDispatcher(eventBus);
 
         AppState.setPlayerController(playerController);
 
@@ -189,7 +189,7 @@ public class TvActivity extends Activity
         super.onStart();
         getTag();
 
-        playerController.start();
+        playerController.resume();
 
         Intent intent = getIntent();
         commandsReceiver.Command cmd = commands.parseCommand(intent);
@@ -202,7 +202,7 @@ public class TvActivity extends Activity
 
         long stopPeriod = System.currentTimeMillis();
         if (backgrounded && eventBus != null) {
-            eventBus.sendEvent(AppEvent.ON_APP_RESUME);
+            eventBus.dispatchEvent(AppEvent.ON_APP_RESUME);
         } else if (paused ) {
             // pageFinished is cleared in onPause, so this dispatch happens only if the page has
             // finished again since the pause.
@@ -214,8 +214,8 @@ public class TvActivity extends Activity
                     }
                 }
             });
-            PlayerHolder.getPlayer().resume();
-            if ( eventBus!=null) eventBus.sendEvent(AppEvent.ON_APP_RESUME);
+            PlayerHolder.getPlayer().start();
+            if ( eventBus!=null) eventBus.dispatchEvent(AppEvent.ON_APP_RESUME);
         }
         paused = false;
     }
@@ -252,7 +252,7 @@ public class TvActivity extends Activity
         super.onDestroy();
         getTag();
         if (eventBus != null) {
-            eventBus.sendEvent(AppEvent.ON_APP_DESTROY);
+            eventBus.dispatchEvent(AppEvent.ON_APP_DESTROY);
         }
         AppState.cleanup();
 
@@ -301,15 +301,15 @@ public class TvActivity extends Activity
 
         // Both branches send ON_APP_PAUSE whenever eventBus is set.
         if (backgrounded && eventBus != null) {
-            eventBus.sendEvent(AppEvent.ON_APP_PAUSE);
+            eventBus.dispatchEvent(AppEvent.ON_APP_PAUSE);
         } else if (eventBus != null){
-            eventBus.sendEvent(AppEvent.ON_APP_PAUSE);
+            eventBus.dispatchEvent(AppEvent.ON_APP_PAUSE);
         }
 
         lastStopTime = System.currentTimeMillis();
 
 
-        if (isSpecialDevice() && AppState.buildNumber>2850) {
+        if (isSpecialDevice() && AppState.versionCode>2850) {
             runAfterDelay(500, new Runnable() {
                 @Override
                 public void run() {
@@ -326,7 +326,7 @@ public class TvActivity extends Activity
 
         getTag();
         // The player is released before any process kill so that release still runs first.
-        playerController.release();
+        playerController.shutdown();
 
         // On the affected devices the process is killed after the player is released
         if (isSpecialDevice()) {

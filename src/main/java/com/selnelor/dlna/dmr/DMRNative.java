@@ -23,6 +23,7 @@ import com.selnelor.dlna.util.CommonDef;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -214,7 +215,10 @@ public class DMRNative implements DMRAbstractNative{
                         // duration given in milliseconds
                         if (!duration.contains(":")) {
                             long durationMs = Long.parseLong(duration);
-                            duration = new SimpleDateFormat("HH:mm:ss").format(Long.valueOf(durationMs));
+                            SimpleDateFormat msFormat = new SimpleDateFormat("HH:mm:ss");
+                            // a length, not a time of day: formatted in UTC so the local zone adds no hours
+                            msFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            duration = msFormat.format(Long.valueOf(durationMs));
                         }
                         if (playPath.length() == 0) {
                             break;

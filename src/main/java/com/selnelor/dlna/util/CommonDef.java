@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.net.ethernet.EthernetManager;
+import android.net.EthernetManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -132,12 +133,15 @@ public class CommonDef {
             }
         }
 
-        if(connManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_WIFI){
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        int activeType = activeNetwork == null ? -1 : activeNetwork.getType();
+        if(activeType == ConnectivityManager.TYPE_WIFI){
             strAdapterName = NIC_WIFI_NAME;
-        }else if(connManager.getActiveDefaultNetwork() == ConnectivityManager.TYPE_ETHERNET){
+        }else if(activeType == ConnectivityManager.TYPE_ETHERNET){
             // Ethernet is the default network. If Wi-Fi is also connected, the configured default
             // adapter decides between the two.
-            if(!connManager.getWifiStateWithoutDisguise().isConnected()){
+            NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if(wifiNetwork == null || !wifiNetwork.isConnected()){
                 strAdapterName = getActiveNetType(ethManager);
             }else
             {
@@ -162,7 +166,7 @@ public class CommonDef {
         String ethInterfaceName = NIC_DEFAULT_NAME;
         Class<?> cls;
         try {
-            cls = Class.forName("android.net.ethernet.EthernetManager");
+            cls = Class.forName("android.net.EthernetManager");
 
         } catch (ClassNotFoundException e) {
             e.getMessage();

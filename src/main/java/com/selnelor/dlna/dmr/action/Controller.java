@@ -1,0 +1,8 @@
+package com.selnelor.dlna.dmr.action;
+
+/**
+ * The side that asked for an action.
+ */
+public enum Controller {
+    DMR
+}

@@ -1,0 +1,12 @@
+// Stand-in for media3's androidx.media3.exoplayer.drm.ExoMediaDrm (media3 is not served here): a
+// DRM system's client.
+package androidx.media3.exoplayer.drm;
+
+import java.util.UUID;
+
+public interface ExoMediaDrm {
+    /** Makes the client for a DRM system. */
+    interface Provider {
+        ExoMediaDrm acquireExoMediaDrm(UUID uuid);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for media3's androidx.media3.exoplayer.source.ProgressiveMediaSource (media3 is not served
+// here): progressive media (a single file or stream, e.g. MP4 or MPEG-TS), read through the extractors.
+package androidx.media3.exoplayer.source;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.extractor.ExtractorsFactory;
+
+public final class ProgressiveMediaSource extends BaseMediaSource {
+    public final ExtractorsFactory extractorsFactory;
+
+    private ProgressiveMediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory,
+            DrmSessionManagerProvider drmSessionManagerProvider, ExtractorsFactory extractorsFactory) {
+        super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
+        this.extractorsFactory = extractorsFactory;
+    }
+
+    public static final class Factory implements MediaSource.Factory {
+        private final DataSource.Factory dataSourceFactory;
+        private final ExtractorsFactory extractorsFactory;
+        private DrmSessionManagerProvider drmSessionManagerProvider;
+
+        public Factory(DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+            this.extractorsFactory = extractorsFactory;
+        }
+
+        @Override
+        public Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
+            this.drmSessionManagerProvider = drmSessionManagerProvider;
+            return this;
+        }
+
+        @Override
+        public ProgressiveMediaSource createMediaSource(MediaItem mediaItem) {
+            return new ProgressiveMediaSource(mediaItem, dataSourceFactory, drmSessionManagerProvider, extractorsFactory);
+        }
+    }
+}
