@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.player.PlayerHolder;
+import app.system.AppState;
 import bg.brasano.csw.tv.R;
 import bg.brasano.rc.tv.MainActivity;
 import logging.LogCapture;
@@ -177,5 +181,37 @@ public class WebPlayerBridgeTest {
         assertTrue(report, report.contains("frontViewName:apppause"));
         assertTrue(report, report.contains("getPlayerName:Media3Player"));
         assertTrue(report, report.contains("url: https://portal.example/bb/prod"));
+    }
+
+    @Test
+    public void pageChoosesThePlayerAndOperatorRulesOverrideIt() {
+        assertEquals("[{\"name\":\"ExoPlayer\",\"id\":\"1\"},{\"name\":\"RcPlayer\",\"id\":\"2\"}]", rcPlayer.getAvailablePlayers());
+        rcPlayer.setCurrentPlayer("2");
+        assertEquals("RcMediaPlayer", PlayerHolder.getPlayer().getAgent());
+        rcPlayer.setCurrentPlayer("1");
+        assertEquals("Media3Player", PlayerHolder.getPlayer().getAgent());
+
+        AppState.setServerUrl(activity, "https://tv.eta.example/bb/prod");
+        rcPlayer.play("udp://@stream");
+        assertEquals("RcMediaPlayer", PlayerHolder.getPlayer().getAgent());
+        rcPlayer.play("https://cdn.example/live.m3u8");
+        assertEquals("Media3Player", PlayerHolder.getPlayer().getAgent());
+    }
+
+    @Test
+    public void viewportPutsThePlayerInFrontOfOrBehindThePage() {
+        View background = activity.findViewById(R.id.background);
+        View page = activity.findViewById(R.id.main_content);
+        ViewGroup root = (ViewGroup) page.getParent();
+        rcPlayer.setViewport(0, 0, 640, 360, "fit", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.indexOfChild(background) > root.indexOfChild(page));
+        rcPlayer.playerBringToBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.indexOfChild(page) > root.indexOfChild(background));
+
+        rcPlayer.setScreenOrientation("portrait");
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, rcPlayer.getScreenWidth());
     }
 }
