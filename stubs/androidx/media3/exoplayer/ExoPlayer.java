@@ -18,7 +18,6 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,12 +26,9 @@ public final class ExoPlayer implements Player {
     private final Renderer[] renderers;
     private final DefaultTrackSelector trackSelector;
     private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
-    /** Kept for the analytics events, none of which the stand-in raises. */
-    private final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
     private final Runnable becomeReady = () -> setState(STATE_READY);
 
     private MediaSource mediaSource;
-    private SurfaceView surfaceView;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     /** The position at clock time positionClockMs. */
@@ -48,8 +44,8 @@ public final class ExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    /** The stand-in raises no analytics events, so the listener is not kept. */
     public void addAnalyticsListener(AnalyticsListener listener) {
-        analyticsListeners.add(listener);
     }
 
     /** Replaces the media; playback of it starts from 0 once prepared. */
@@ -119,12 +115,11 @@ public final class ExoPlayer implements Player {
         return renderers[index].getTrackType();
     }
 
+    /** Nothing is drawn, so the surface is not kept. */
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     public void clearVideoSurface() {
-        this.surfaceView = null;
     }
 
     /** Stops and drops the media and every listener; the player is not used again. */
@@ -132,7 +127,6 @@ public final class ExoPlayer implements Player {
         stop();
         mediaSource = null;
         listeners.clear();
-        analyticsListeners.clear();
     }
 
     private void rebasePosition() {

@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
         if (AppState.dvbEnabled) {
             DvbChannel.init(this.getApplicationContext());
         }
-        // Branch order matters. A default-player device keeps defaultPlayerMode only when
+        // Branch order matters. A default-player device keeps testMode only when
         // serverUrl contains the operator domain, and otherwise both flags are cleared. Devices
         // matching neither check get the default player.
         if(AppState.isStbDevice() && serverUrl.contains(".operator.example"))
