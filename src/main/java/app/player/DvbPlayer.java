@@ -251,9 +251,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                             .append("}").toString()
                             + ", ";
 
-                    String trackLang = track.getLanguage();
-                    // ConcurrentHashMap rejects null values, so a track whose getLanguage()
-                    // returns null makes this put throw NullPointerException.
+                    String trackLang = track.getLanguage() == null ? "" : track.getLanguage();
                     trackLanguages.put(index, trackLang);
                     if (trackType == TvTrackInfo.TYPE_SUBTITLE) {
                         trackState.addTextLabel(trackLang, index);

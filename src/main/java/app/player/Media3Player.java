@@ -882,19 +882,15 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
      * that preference.
      */
     private void applyTrackSelection(String audioLanguageList, String textLanguageList) {
+        DefaultTrackSelector.Parameters previous = this.trackParameters;
         this.trackParameters = this.buildTrackParameters(textLanguageList, audioLanguageList);
-        boolean changeRequested = false;
+        boolean changeRequested = !this.trackParameters.preferredTextLanguages.equals(previous.preferredTextLanguages)
+                || !this.trackParameters.preferredAudioLanguages.equals(previous.preferredAudioLanguages);
         if (textLanguageList != null) {
             textLanguageList = textLanguageList.replace("[", "").replace("]", "");
-            if (this.trackParameters.preferredTextLanguages.isEmpty() || !this.trackParameters.preferredTextLanguages.contains(audioLanguageList)) {
-                changeRequested = true;
-            }
         }
         if (audioLanguageList != null) {
             audioLanguageList = audioLanguageList.replace("[", "").replace("]", "");
-            if (this.trackParameters.preferredAudioLanguages.isEmpty() || !this.trackParameters.preferredAudioLanguages.contains(audioLanguageList)) {
-                changeRequested = true;
-            }
         }
 
         // Both watchdogs are cancelled before the reselection, so the buffering it causes is not
@@ -1161,6 +1157,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.trackParameters = this.buildTrackParameters(slng, alng);
         this.trackSelector.setParameters(this.trackParameters);
         this.trackLabels.clear();
+        this.setupDrm("", drmId, licenseUrl);
         // The source is built on the calling thread; only the prepare runs on the main thread.
         MediaSource mediaSource = createMediaSource2(uri);
 

@@ -168,7 +168,7 @@ public class DvbPlayerTest {
         service.client.onTracksChanged(new ArrayList<>(Arrays.asList(
                 new TvTrackInfo.Builder(TvTrackInfo.TYPE_SUBTITLE, "s1").setLanguage("eng").build(),
                 new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a2").setLanguage("eng").build(),
-                new TvTrackInfo.Builder(TvTrackInfo.TYPE_VIDEO, "v1").setLanguage("").build(),
+                new TvTrackInfo.Builder(TvTrackInfo.TYPE_VIDEO, "v1").build(),
                 new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a1").setLanguage("deu").build())), service.seq);
         idle();
         // sorted by track id, numbered from 1: a1, a2, s1, v1

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import api.Valued;
 import api.WebBridge;
@@ -150,6 +151,23 @@ public class Media3PlayerTest {
         p = (DefaultTrackSelector.Parameters) field(selector, "parameters");
         assertEquals(ImmutableList.of("bul"), p.preferredTextLanguages);
         assertTrue(p.preferredAudioLanguages.isEmpty());
+
+        // An audio pick in the subtitle language, then subtitles off.
+        ((Map<Integer, String>) field(PlayerHolder.getPlayer(), "trackLanguages")).put(1000, "bul");
+        rcPlayer.setAudioTrackByIndex(1000);
+        p = (DefaultTrackSelector.Parameters) field(selector, "parameters");
+        assertEquals(ImmutableList.of("bul"), p.preferredAudioLanguages);
+        rcPlayer.setSubtitleTrackByIndex(-1);
+        p = (DefaultTrackSelector.Parameters) field(selector, "parameters");
+        assertTrue(p.preferredTextLanguages.isEmpty());
+        assertEquals(ImmutableList.of("bul"), p.preferredAudioLanguages);
+    }
+
+    @Test
+    public void pageDrmReachesTheSource() throws Exception {
+        rcPlayer.play("https://cdn.example/protected.mpd", "widevine", "https://license.example/wv?asset=42");
+        DefaultDrmSessionManager drm = (DefaultDrmSessionManager) mediaSource(PlayerHolder.getPlayer()).drmSessionManager;
+        assertEquals("https://license.example/wv?asset=42", drm.callback.defaultLicenseUrl);
     }
 
     @Test

@@ -150,6 +150,7 @@ public class DMRNative implements DMRAbstractNative{
                         // method keeps any type that is already set and would otherwise reuse the
                         // previous item's type.
                         DmrfileType = FileType.UNKNOW;
+                        duration = "00:00:00";
                         parsePath: {
                             if (data.contains("audio/L16")) {
                                 int from = 0;
@@ -203,8 +204,8 @@ public class DMRNative implements DMRAbstractNative{
                                 } while (data.substring(from, pnEnd).equalsIgnoreCase("LPCM"));
                             }
                             int durationIndex = data.indexOf("duration=\"");
-                            // The duration attribute is optional. Without it, the value from the
-                            // previous item stays, or "00:00:00" after a stop.
+                            // The duration attribute is optional. Without it, the reset value
+                            // "00:00:00" stays and the player is asked.
                             if (durationIndex > 0) {
                                 int durationStart = durationIndex + 10;
                                 duration = data.substring(durationStart, data.indexOf("\"", durationStart));

@@ -86,6 +86,11 @@ public class DMRNativeTest {
         assertEquals("object.item.videoItem", play.getFileInfo().getUpnpClass());
         assertEquals("http://media.example/v.mp4?a=1&b=2", play.getFileInfo().getCurrentResInfs().get(0).getResUrl());
         assertEquals("00:01:30", DMRNative.controledByDMC(DMRNative.EV_PLAY_ALLTIME, "", ""));
+
+        // the next item has no duration: the player is asked
+        length = 5000;
+        open(item(url, "object.item.videoItem", "<res protocolInfo=\"http-get:*:video/mp4:*\">" + url + "</res>"), "video/mp4");
+        assertEquals("00:00:05", DMRNative.controledByDMC(DMRNative.EV_PLAY_ALLTIME, "", ""));
     }
 
     @Test
