@@ -2,18 +2,12 @@
 package androidx.media3.common;
 
 /**
- * How the audio is meant to be played, in android.media.AudioAttributes terms. DEFAULT is media
- * usage with unknown content.
+ * How the audio is meant to be played. The stand-in player outputs no audio, so DEFAULT carries
+ * nothing.
  */
 public final class AudioAttributes {
-    public static final AudioAttributes DEFAULT = new AudioAttributes(
-            android.media.AudioAttributes.USAGE_MEDIA, android.media.AudioAttributes.CONTENT_TYPE_UNKNOWN);
+    public static final AudioAttributes DEFAULT = new AudioAttributes();
 
-    public final int usage;
-    public final int contentType;
-
-    private AudioAttributes(int usage, int contentType) {
-        this.usage = usage;
-        this.contentType = contentType;
+    private AudioAttributes() {
     }
 }

@@ -4,14 +4,11 @@ package androidx.media3.common;
 import android.net.Uri;
 
 /**
- * One thing to play: its URI. The stand-in plays at normal speed only, so a live configuration is
- * taken and not kept.
+ * One thing to play. The stand-in reads no media and plays at normal speed only, so the URI and a
+ * live configuration are taken and not kept.
  */
 public final class MediaItem {
-    public final Uri uri;
-
-    private MediaItem(Uri uri) {
-        this.uri = uri;
+    private MediaItem() {
     }
 
     public static MediaItem fromUri(Uri uri) {
@@ -19,10 +16,7 @@ public final class MediaItem {
     }
 
     public static final class Builder {
-        private Uri uri;
-
         public Builder setUri(Uri uri) {
-            this.uri = uri;
             return this;
         }
 
@@ -31,7 +25,7 @@ public final class MediaItem {
         }
 
         public MediaItem build() {
-            return new MediaItem(uri);
+            return new MediaItem();
         }
     }
 

@@ -8,18 +8,14 @@ public final class DefaultDataSource {
     }
 
     /**
-     * Data sources for local and network URIs, reporting transfers to the listener set here.
+     * Data sources for local and network URIs. The stand-in reads no media, so the context and the
+     * transfer listener are taken and not kept.
      */
     public static final class Factory implements DataSource.Factory {
-        private final Context context;
-        private TransferListener transferListener;
-
         public Factory(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Factory setTransferListener(TransferListener transferListener) {
-            this.transferListener = transferListener;
             return this;
         }
     }

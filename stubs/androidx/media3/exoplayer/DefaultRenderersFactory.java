@@ -23,13 +23,11 @@ public class DefaultRenderersFactory {
     public @interface ExtensionRendererMode {
     }
 
-    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
-    public static final int EXTENSION_RENDERER_MODE_ON = 1;
     public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
 
     private final Context context;
-    private @ExtensionRendererMode int extensionRendererMode = EXTENSION_RENDERER_MODE_OFF;
-    private MediaCodecSelector mediaCodecSelector = MediaCodecSelector.DEFAULT;
+    private @ExtensionRendererMode int extensionRendererMode;
+    private MediaCodecSelector mediaCodecSelector;
     private boolean enableDecoderFallback;
 
     public DefaultRenderersFactory(Context context) {
@@ -54,7 +52,7 @@ public class DefaultRenderersFactory {
     /** The player's renderers; their index is the renderer index the player reports. */
     public Renderer[] createRenderers(Handler eventHandler) {
         ArrayList<Renderer> out = new ArrayList<>();
-        out.add(new MediaCodecVideoRenderer(context, mediaCodecSelector, enableDecoderFallback));
+        out.add(new MediaCodecVideoRenderer());
         buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback,
                 null, eventHandler, null, out);
         out.add(new TextRenderer());
@@ -65,6 +63,6 @@ public class DefaultRenderersFactory {
     protected void buildAudioRenderers(Context context, @ExtensionRendererMode int extensionRendererMode,
             MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink,
             Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
-        out.add(new MediaCodecAudioRenderer(context, mediaCodecSelector, enableDecoderFallback));
+        out.add(new MediaCodecAudioRenderer());
     }
 }

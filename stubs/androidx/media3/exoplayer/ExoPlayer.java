@@ -150,7 +150,6 @@ public final class ExoPlayer implements Player {
         private DefaultTrackSelector trackSelector;
 
         public Builder(Context context) {
-            this.renderersFactory = new DefaultRenderersFactory(context);
         }
 
         public Builder setRenderersFactory(DefaultRenderersFactory renderersFactory) {

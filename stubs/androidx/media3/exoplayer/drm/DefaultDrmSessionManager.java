@@ -7,31 +7,23 @@ import java.util.UUID;
 
 public final class DefaultDrmSessionManager implements DrmSessionManager {
     public final UUID uuid;
-    public final ExoMediaDrm.Provider exoMediaDrmProvider;
-    public final boolean multiSession;
     public final HttpMediaDrmCallback callback;
 
     private DefaultDrmSessionManager(Builder builder, HttpMediaDrmCallback callback) {
         this.uuid = builder.uuid;
-        this.exoMediaDrmProvider = builder.exoMediaDrmProvider;
-        this.multiSession = builder.multiSession;
         this.callback = callback;
     }
 
     public static final class Builder {
         private UUID uuid;
-        private ExoMediaDrm.Provider exoMediaDrmProvider;
-        private boolean multiSession;
 
         public Builder setUuidAndExoMediaDrmProvider(UUID uuid, ExoMediaDrm.Provider exoMediaDrmProvider) {
             this.uuid = uuid;
-            this.exoMediaDrmProvider = exoMediaDrmProvider;
             return this;
         }
 
         /** Whether more than one session may be open at once. */
         public Builder setMultiSession(boolean multiSession) {
-            this.multiSession = multiSession;
             return this;
         }
 

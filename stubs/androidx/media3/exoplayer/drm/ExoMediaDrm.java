@@ -2,11 +2,8 @@
 // DRM system's client.
 package androidx.media3.exoplayer.drm;
 
-import java.util.UUID;
-
 public interface ExoMediaDrm {
-    /** Makes the client for a DRM system. */
+    /** Makes the client for a DRM system; the stand-in opens no session, so it makes none. */
     interface Provider {
-        ExoMediaDrm acquireExoMediaDrm(UUID uuid);
     }
 }

@@ -5,9 +5,6 @@ package androidx.media3.exoplayer.mediacodec;
 import java.util.List;
 
 public interface MediaCodecSelector {
-    /** Every platform decoder for the type, as MediaCodecUtil lists them. */
-    MediaCodecSelector DEFAULT = MediaCodecUtil::getDecoderInfos;
-
     List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder,
             boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException;
 }

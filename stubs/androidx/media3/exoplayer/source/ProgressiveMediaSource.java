@@ -8,22 +8,17 @@ import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.extractor.ExtractorsFactory;
 
 public final class ProgressiveMediaSource extends BaseMediaSource {
-    public final ExtractorsFactory extractorsFactory;
-
     private ProgressiveMediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory,
-            DrmSessionManagerProvider drmSessionManagerProvider, ExtractorsFactory extractorsFactory) {
+            DrmSessionManagerProvider drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
-        this.extractorsFactory = extractorsFactory;
     }
 
     public static final class Factory implements MediaSource.Factory {
         private final DataSource.Factory dataSourceFactory;
-        private final ExtractorsFactory extractorsFactory;
         private DrmSessionManagerProvider drmSessionManagerProvider;
 
         public Factory(DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory) {
             this.dataSourceFactory = dataSourceFactory;
-            this.extractorsFactory = extractorsFactory;
         }
 
         @Override
@@ -34,7 +29,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource {
 
         @Override
         public ProgressiveMediaSource createMediaSource(MediaItem mediaItem) {
-            return new ProgressiveMediaSource(mediaItem, dataSourceFactory, drmSessionManagerProvider, extractorsFactory);
+            return new ProgressiveMediaSource(mediaItem, dataSourceFactory, drmSessionManagerProvider);
         }
     }
 }

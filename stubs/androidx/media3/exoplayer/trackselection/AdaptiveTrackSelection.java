@@ -7,21 +7,9 @@ public final class AdaptiveTrackSelection {
     }
 
     public static final class Factory {
-        /** Buffered media needed before quality may rise. */
-        public final int minDurationForQualityIncreaseMs;
-        /** Quality may drop only with less than this buffered. */
-        public final int maxDurationForQualityDecreaseMs;
-        /** Media kept after a switch to higher quality discards the rest. */
-        public final int minDurationToRetainAfterDiscardMs;
-        /** Share of the estimated bandwidth taken as usable. */
-        public final float bandwidthFraction;
-
+        /** The stand-in selects nothing adaptively, so the settings are taken and not kept. */
         public Factory(int minDurationForQualityIncreaseMs, int maxDurationForQualityDecreaseMs,
                 int minDurationToRetainAfterDiscardMs, float bandwidthFraction) {
-            this.minDurationForQualityIncreaseMs = minDurationForQualityIncreaseMs;
-            this.maxDurationForQualityDecreaseMs = maxDurationForQualityDecreaseMs;
-            this.minDurationToRetainAfterDiscardMs = minDurationToRetainAfterDiscardMs;
-            this.bandwidthFraction = bandwidthFraction;
         }
     }
 }

@@ -20,10 +20,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     /**
-     * Constraints and preferences for the selection. Each preferred-language list is empty when no
-     * language is preferred.
-     */
-    /**
      * Preferences for the selection: the preferred languages, each list empty when no language is
      * preferred. The constraints a real selector weighs are taken and not kept, as the stand-in has
      * no tracks to weigh them on.
