@@ -702,7 +702,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
     }
 
     @Override
-    public void setLayout(int top, int left, int width, int height, String scaleMode) {
+    public void setLayout(int left, int top, int width, int height, String scaleMode) {
         // negative offsets are kept in top/left and turned into a crop of the player view
         int extraRight = 0;
         int offsetTop;
@@ -752,7 +752,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
             extraBottom = 0;
         }
 
-        layoutSpec = LayoutSpec.create(aspectRatio, offsetTop, offsetLeft, width, height, scaleMode, screenInfo);
+        layoutSpec = LayoutSpec.create(aspectRatio, offsetLeft, offsetTop, width, height, scaleMode, screenInfo);
         // A crop is built whenever any edge is pulled in. The spec's y grows by -top and its width
         // by -left, so top -10 moves y down by 10.
         if (top < 0 || left < 0 || extraRight < 0 || extraBottom < 0) {

@@ -97,7 +97,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
 
     /**
      * Params are built on the calling thread. Only setLayoutParams is posted, because view changes
-     * must run on the UI thread.
+     * must run on the UI thread; without a view (below API 26 or after release) nothing is set.
      */
     protected void applyLayoutParams(LayoutSpec lspec){
         RelativeLayout.LayoutParams params = BasePlayer2.buildLayoutParams(lspec);
@@ -105,7 +105,9 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvView.setLayoutParams(params);
+                if (tvView != null) {
+                    tvView.setLayoutParams(params);
+                }
             }
         });
     }
@@ -308,8 +310,8 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
             public void onTimeShiftCurrentPositionChanged(String inputId, long timeMs) {
                 DvbChannel ch = DvbPlayer.this.currentChannel;
                 if (ch != null) {
-                    // Positions are in milliseconds. getDuration divides them by 1000, and
-                    // getBufferPercent returns them raw.
+                    // Positions are in milliseconds. getDuration and getBufferPercent divide them by
+                    // 1000.
                     ch.setCurrentPosition(timeMs);
                 }
                 super.onTimeShiftCurrentPositionChanged(inputId, timeMs);
@@ -429,6 +431,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
             if (tvView != null) {
                 tuneChannel(channel.getInputInfo().getId(), channel.getUri());
                 currentChannel = channel;
+                paused = false;
                 DvbChannel.rememberLast(appContext, channel.getKey());
                 trackState.clear();
                 trackLanguages.clear();
@@ -481,11 +484,11 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
 
     @Override
     public int getDuration() {
-        // The cast binds before the division, so the millisecond position is narrowed to int
-        // first. For example, 125400 ms gives 125. The result is 0 while paused or without video.
+        // The millisecond position in whole seconds, for example 125400 ms gives 125. The result is
+        // 0 while paused or without video.
         int duration = 0;
         if (tvView != null && isPlaying()) {
-            duration = (int) currentChannel.getCurrentPosition() / 1000;
+            duration = (int) (currentChannel.getCurrentPosition() / 1000);
         }
         return duration;
     }
@@ -496,12 +499,11 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     }
 
     /**
-     * Returns the raw time-shift position in milliseconds, narrowed to int. currentChannel must be
-     * set before this is called.
+     * Returns the time-shift position in whole seconds, or 0 before any channel.
      */
     @Override
     public int getBufferPercent() {
-        return ((int) currentChannel.getCurrentPosition());
+        return currentChannel == null ? 0 : (int) (currentChannel.getCurrentPosition() / 1000);
     }
 
     @Override
@@ -624,9 +626,9 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                         tvView.timeShiftPlay(currentChannel.getInputId(), startPointUri);
                         tvView.timeShiftSeekTo(playbackTimeMs);
                     } else {
-                        // The current channel is not retuned, even when its video is unavailable
-                        // or a pause was just undone.
-                        if (currentChannel != null && currentChannel.getId().equals(channelId)) {
+                        // The current channel is not retuned while its video shows, for example
+                        // when a pause was just undone; without video, as after a stop, it is.
+                        if (videoAvailable && currentChannel != null && currentChannel.getId().equals(channelId)) {
                             Logger.getInstance().info(TAG, "DvbChannel play: already plaing: " + channelId + ", url:" + url);
                         } else {
                             Logger.getInstance().info(TAG, "DvbChannel play: " + channelId + ", url:" + url);

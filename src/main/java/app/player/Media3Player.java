@@ -40,6 +40,7 @@ import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.source.TrackGroupArray;
@@ -308,7 +309,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         MediaSource mediaSource;
         switch (Util.inferContentType(uri)) {
             case C.TYPE_SS:
-                mediaSource = withDrm(new DashMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = withDrm(new SsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_DASH:
                 mediaSource = withDrm(new DashMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
@@ -322,7 +323,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         .setMinPlaybackSpeed(0.9f)
                                         .build())
                         .build();
-                mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(mediaItem1);
                 break;
             case C.TYPE_OTHER:
                 MediaItem mediaItem = new MediaItem.Builder()
@@ -337,9 +338,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 mediaSource = withDrm(new ProgressiveMediaSource.Factory(
                         this.dataSourceFactory
                         , new DefaultExtractorsFactory().setTsExtractorFlags(
-                                8
-                        ).setTsExtractorFlags(
-                                1
+                                8 | 1
                         )
                 )).createMediaSource(mediaItem2);
                 break;
@@ -603,6 +602,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                         }
                         // Any other READY counts as prepared and reports onPrepared, so the
                         // prepared listener can be called more than once per source.
+                        Media3Player.this.clearStartingHandler();
                         prepared = true;
                         Media3Player.this.preparedListener.onPrepared();
                         // A layout set before preparation is applied again here, when the video
@@ -1276,11 +1276,11 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                     parentWidth < width ||
                             parentHeight < height
             ) && fit.equals("fit")) {
-                if(leftCrop <= 0 ) {
-                    heightCrop = - (height - parentHeight + leftCrop);
+                if(topCrop <= 0 ) {
+                    heightCrop = - (height - parentHeight + topCrop);
                 }
-                if(topCrop <= 0) {
-                    widthCrop =  -  (width - parentWidth + topCrop);
+                if(leftCrop <= 0) {
+                    widthCrop =  -  (width - parentWidth + leftCrop);
                 }
 
                 width = parentWidth;
@@ -1291,8 +1291,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
 
         this.layoutSpec = LayoutSpec.create(videoAspect, x, y, width, height, fit,screenInfo);
         if(leftCrop < 0 || topCrop <0 || widthCrop < 0 || heightCrop <0) {
-            this.clipRect = new Rect(-topCrop,-leftCrop,width + topCrop+ widthCrop ,height + leftCrop + heightCrop);
-            this.layoutSpec = new LayoutSpec(this.layoutSpec.getAspectRatio(), this.layoutSpec.getX(),  this.layoutSpec.getY()-leftCrop, this.layoutSpec.getWidth()-topCrop, this.layoutSpec.getHeight(), this.layoutSpec.getMode());
+            this.clipRect = new Rect(-leftCrop,-topCrop,width + leftCrop+ widthCrop ,height + topCrop + heightCrop);
+            this.layoutSpec = new LayoutSpec(this.layoutSpec.getAspectRatio(), this.layoutSpec.getX(),  this.layoutSpec.getY()-topCrop, this.layoutSpec.getWidth()-leftCrop, this.layoutSpec.getHeight(), this.layoutSpec.getMode());
         }
 
         // Before preparation the layout is flagged, so the READY handler applies it again.

@@ -170,10 +170,12 @@ public abstract class PlayerHolder {
     }
 
     /**
-     * Leaves listeners null, so addListener throws until reset runs.
+     * Leaves listeners null, so addListener throws until reset runs, and getPlayer throws until
+     * initialize runs.
      */
     public static void clearReferences() {
         releasePlayer();
+        parametersSet = false;
 
         if (listeners != null) {
             listeners.clear();

@@ -133,10 +133,15 @@ public class DvbPlayerTest {
 
     @Test
     public void tunesTimeShiftsAndStops() throws Exception {
+        assertEquals(0, player.getBufferPercent());
         tuneAndShowVideo();
         assertTrue(player.isPlaying());
         service.client.onTimeShiftStartPositionChanged(1000, service.seq);
+        // positions are epoch milliseconds, read in seconds
+        service.client.onTimeShiftCurrentPositionChanged(1_700_000_000_000L, service.seq);
         idle();
+        assertEquals(1_700_000_000, player.getDuration());
+        assertEquals(1_700_000_000, player.getBufferPercent());
         // before the buffer start: stays live, and the channel is not tuned again
         player.configure("dvb:101?position=500", null, null);
         player.configure("dvb:101?position=5000", null, null);
@@ -146,9 +151,25 @@ public class DvbPlayerTest {
         assertFalse(player.isPlaying());
         player.start(); // after the app comes back: the channel again
         idle();
+        player.stop();
+        player.configure("dvb:101", null, null); // the page plays it again
+        idle();
         String channel = TvContract.buildChannelUri(7).toString();
         assertEquals(Arrays.asList("session input1", "tune " + channel, "timeShiftPlay " + channel, "seek 5000",
-                "pause", "release", "session input1", "tune " + channel), service.calls);
+                "pause", "release", "session input1", "tune " + channel, "release", "session input1", "tune " + channel), service.calls);
+    }
+
+    @Test
+    public void anotherChannelAfterAPausePlays() throws Exception {
+        tuneAndShowVideo();
+        service.client.onTimeShiftStartPositionChanged(1000, service.seq);
+        idle();
+        player.pause();
+        player.configure("dvb:102", null, null);
+        idle();
+        service.client.onVideoAvailable(service.seq);
+        idle();
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -183,6 +204,9 @@ public class DvbPlayerTest {
         player.setLayout(100, 50, 1000, 1000, "fit");
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(Arrays.asList(100, 268, 1000, 563), Arrays.asList(params.leftMargin, params.topMargin, params.width, params.height));
+        player.release();
+        player.setLayout(100, 50, 1000, 1000, "fit"); // no view any more: nothing to place
+        idle();
     }
 
     @Test

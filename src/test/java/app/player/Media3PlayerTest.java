@@ -15,11 +15,13 @@ import android.webkit.ValueCallback;
 import android.widget.RelativeLayout;
 
 import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import com.brasano.webview.BroadcastListeners;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -122,6 +125,16 @@ public class Media3PlayerTest {
     }
 
     @Test
+    public void aRebufferSoonAfterTheStartIsNotAFailedStart() throws Exception {
+        rcPlayer.play("https://cdn.example/live/live.m3u8");
+        idle();
+        ReflectionHelpers.callInstanceMethod(field(PlayerHolder.getPlayer(), "player"), "setState",
+                ReflectionHelpers.ClassParameter.from(int.class, Player.STATE_BUFFERING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, count("playbackFinish:unable to start playback"));
+    }
+
+    @Test
     public void reconnectReplaysAPreparedStreamThatIsNotPlaying() {
         BroadcastListeners.NetworkChangeReceiver receiver = new BroadcastListeners.NetworkChangeReceiver(page);
         rcPlayer.play("https://cdn.example/live/live.m3u8");
@@ -176,7 +189,7 @@ public class Media3PlayerTest {
         String[][] cases = {
                 {"https://cdn.example/a/index.M3U8?token=1", HlsMediaSource.class.getName()},
                 {"https://cdn.example/a/manifest.mpd", DashMediaSource.class.getName()},
-                {"https://cdn.example/a/stream.isml", DashMediaSource.class.getName()},
+                {"https://cdn.example/a/stream.isml", SsMediaSource.class.getName()},
                 {"https://cdn.example/a/movie.mp4", ProgressiveMediaSource.class.getName()},
                 {"http://cdn.example/ts/channel", ProgressiveMediaSource.class.getName()},
         };
@@ -184,6 +197,9 @@ public class Media3PlayerTest {
             p.configure(c[0], null, null);
             assertEquals(c[0], c[1], mediaSource(p).getClass().getName());
         }
+        // A live HLS item carries its speed range.
+        p.configure("https://cdn.example/live/live.m3u8", null, null);
+        assertEquals(1.1f, mediaSource(p).mediaItem.liveConfiguration.maxPlaybackSpeed, 0f);
     }
 
     @Test

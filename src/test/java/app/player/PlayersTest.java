@@ -222,17 +222,20 @@ public class PlayersTest {
         }
     }
 
-    /** The example of AndroidMediaPlayer.setLayout: a 2000x1100 request at -10, -20 on a 1920x1080 parent. */
+    /** The example of AndroidMediaPlayer.setLayout: a 2000x1100 request at left -20, top -10 on a 1920x1080 parent. */
     @Test
     public void negativeOffsetsCropTheVideo() {
         container.layout(0, 0, 1920, 1080);
-        AndroidMediaPlayer player = (AndroidMediaPlayer) PlayerFactory.createByType(activity, container, null, 2, "", "");
-        player.setLayout(-10, -20, 2000, 1100, "fit");
-        idle();
-        assertEquals(new Rect(20, 10, 1840, 1060), container.getChildAt(0).getClipBounds());
-        player.setLayout(0, 0, 1920, 1080, "fit");
-        idle();
-        assertNull(container.getChildAt(0).getClipBounds());
+        for (int type : new int[]{2, 1}) {
+            container.removeAllViews();
+            VideoPlayer player = PlayerFactory.createByType(activity, container, null, type, "", "");
+            player.setLayout(-20, -10, 2000, 1100, "fit");
+            idle();
+            assertEquals(new Rect(20, 10, 1840, 1060), container.getChildAt(0).getClipBounds());
+            player.setLayout(0, 0, 1920, 1080, "fit");
+            idle();
+            assertNull(container.getChildAt(0).getClipBounds());
+        }
     }
 
     /** Type 4 needs a TV input service: DvbPlayerTest. Types other than 1 to 5 go by the device. */
