@@ -26,7 +26,7 @@ public enum RemoteKey implements Valued {
 	MEDIA_RECORD("mediaRecord", 10011),
 	MOUSE_NEXBOX("mousenexbox", 10012),
 	LIKE_NEXBOX("likenexbox", 10013),
-	BROWSER_NEXBOX("mousenexbox", 10014),
+	BROWSER_NEXBOX("browsernexbox", 10014),
 	/* Цветные кнопки SONY */
 	RED_SONY("redsony", 183),
 	GREN_SONY("grensony", 184),

@@ -610,8 +610,12 @@ public class WebPlayerBridge implements PlayerCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int pColor = Color.parseColor(hexStrColor);
-                backgroundView.setBackgroundColor(pColor);
+                try {
+                    int pColor = Color.parseColor(hexStrColor);
+                    backgroundView.setBackgroundColor(pColor);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -97,7 +97,7 @@ public class commandsReceiver extends BroadcastReceiver {
             canRun = true;
         }
 
-        if (action.equals("reloadHome")) {
+        if (canRun && action.equals("reloadHome")) {
             cmd.respond("ok");
             AppState.reloadHome();
             lastHandledId = cmd.messageId;
@@ -263,9 +263,9 @@ public class commandsReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     for (int i = pendingCommands.size() - 1; i >= 0; i--) {
-                        Command cmd = (Command) pendingCommands.get(i);
+                        Command cmd = (Command) pendingCommands.get(0);
                         dispatch(cmd);
-                        pendingCommands.remove(i);
+                        pendingCommands.remove(0);
                     }
                 }
             }, timeout);
@@ -310,7 +310,7 @@ public class commandsReceiver extends BroadcastReceiver {
                 appListBuffer += ((String) data).substring(1, ((String) data).length() - 1);
             } else if (!webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END")) {
                 if (((String) data).length() > 2) {
-                    appListBuffer += "," + ((String) data).substring(1, ((String) data).length() - 1);
+                    appListBuffer += (appListBuffer.length() > 2 ? "," : "") + ((String) data).substring(1, ((String) data).length() - 1);
                 }
                 appListBuffer += "] ";
 
@@ -325,7 +325,7 @@ public class commandsReceiver extends BroadcastReceiver {
                 if (newBuff.length() > 2) {
                     try {
                         JSONArray chunkArray = new JSONArray(newBuff);
-                        for (int i = 0; i < chunkArray.length() - 1; i++) {
+                        for (int i = 0; i < chunkArray.length(); i++) {
                             appListArray.put(chunkArray.get(i));
                         }
                     } catch (JSONException ex) {
@@ -338,7 +338,7 @@ public class commandsReceiver extends BroadcastReceiver {
                 if (lastBuff.length() > 2) {
                     try {
                         JSONArray chunkArray = new JSONArray(lastBuff);
-                        for (int i = 0; i < chunkArray.length() - 1; i++) {
+                        for (int i = 0; i < chunkArray.length(); i++) {
                             appListArray.put(chunkArray.get(i));
                         }
                     } catch (JSONException ex) {

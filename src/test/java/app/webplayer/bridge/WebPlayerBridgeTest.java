@@ -110,6 +110,10 @@ public class WebPlayerBridgeTest {
         rcPlayer.setBackgroundColor("#ff0000");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xffff0000, ((ColorDrawable) activity.findViewById(R.id.background).getBackground()).getColor());
+        // A color the parser does not know leaves the background as it was.
+        rcPlayer.setBackgroundColor("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xffff0000, ((ColorDrawable) activity.findViewById(R.id.background).getBackground()).getColor());
     }
 
     @Test

@@ -109,9 +109,12 @@ public class ReceiversTest {
         assertEquals("app activating", lastBroadcast().getStringExtra("response"));
         assertEquals(activity.getPackageName(), shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
         assertEquals(1, commandsReceiver.pendingCommands.size());
+        // Another message id is queued too.
+        hubCommand("open-tv:", 10);
+        assertEquals(2, commandsReceiver.pendingCommands.size());
 
         setForeground(true);
-        assertEquals("open-tv:,", rcPlayer.processMessagingHubPendingMessages());
+        assertEquals("open-tv:,open-tv:,", rcPlayer.processMessagingHubPendingMessages());
         assertEquals("if(typeof(rcmw.executeMessagingHubCmd) == 'function') rcmw.executeMessagingHubCmd(\"open-tv\", \"\")", lastJs());
         assertTrue(commandsReceiver.pendingCommands.isEmpty());
     }
@@ -141,6 +144,11 @@ public class ReceiversTest {
         send("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK", "data", "[3]");
         send("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END", "data", "[4]");
         assertEquals("if(typeof(rcmw.onMessage) == 'function') rcmw.onMessage(\"refreshAppList\", \" [1,2,3,4] \")", lastJs());
+
+        // Start and end chunks alone.
+        send("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_START", "data", "");
+        send("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END", "data", "[5]");
+        assertEquals("if(typeof(rcmw.onMessage) == 'function') rcmw.onMessage(\"refreshAppList\", \" [5] \")", lastJs());
     }
 
     @Test

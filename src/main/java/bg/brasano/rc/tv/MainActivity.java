@@ -3,6 +3,7 @@ package bg.brasano.rc.tv;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -100,12 +101,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The session logger is created only once per process, so a later call's WebBridge is ignored.
-     * Each call still schedules a send of the stored stats value on AppState's executor.
+     * The session logger is created anew with each call's WebBridge, so a recreated activity's page
+     * gets the stats. Each call schedules a send of the stored stats value on AppState's executor.
      */
     public static void initStats(final Activity act, final WebBridge loger) {
-        if (statsLogger==null)
-            statsLogger = new AppSession(act.getApplicationContext(),loger);
+        statsLogger = new AppSession(act.getApplicationContext(),loger);
         AppState.runInBackground(new Runnable() {
             public void run() {
                 long stats = AppState.getCurrentTime();
@@ -416,8 +416,8 @@ public class MainActivity extends Activity {
             // methods are callable.
             webView.addJavascriptInterface(webPlayerBridge, "rcPlayer");
             webView.requestFocus();
-            // set web view debugging (chrome devtools)
-            WebView.setWebContentsDebuggingEnabled(true);
+            // set web view debugging (chrome devtools), only in debuggable builds
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // commands broadcast receiver
             commands = AppState.createCommandsReceiver(this, this.inputDispatcher);
             initStats(this, this.inputDispatcher);

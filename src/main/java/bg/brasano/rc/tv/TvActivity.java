@@ -549,13 +549,13 @@ public class TvActivity extends Activity
     }
 
     /**
-     * The session is created once per process from the application context, not the activity.
-     * Later calls only run another update in the background.
+     * The session is created from the application context, not the activity, with each call's
+     * WebBridge, so a recreated activity's page gets the updates. Each call runs an update in the
+     * background.
      */
     public static void startSession(Activity activity, WebBridge webBridge)
     {
-        if (session == null)
-            session = new AppSession(activity.getApplicationContext(), webBridge);
+        session = new AppSession(activity.getApplicationContext(), webBridge);
 
         Runnable run = new Runnable() {
             @Override

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -73,9 +76,23 @@ public class ActivityTest {
         return web.getLastEvaluatedJavascript();
     }
 
+    /** Keeps what the activity asks of WebView debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingShadowWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadowWebView.class)
     public void mainActivityStartsThePortalWithBridgePlayerAndHub() throws Exception {
         start();
+        // The test build is not debuggable, so remote WebView debugging stays off.
+        assertEquals(Boolean.FALSE, DebuggingShadowWebView.debugging);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
         assertEquals("https://portal.example/bb/prod", web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("rcPlayer") instanceof WebPlayerBridge);
@@ -96,7 +113,7 @@ public class ActivityTest {
     }
 
     @Test
-    public void tvActivityStartsItsOwnPortalAndFollowsTheLifecycle() {
+    public void tvActivityStartsItsOwnPortalAndFollowsTheLifecycle() throws Exception {
         ActivityController<TvActivity> tvController = Robolectric.buildActivity(TvActivity.class).setup();
         web = shadowOf((WebView) tvController.get().findViewById(R.id.webview));
         assertEquals("https://provision.tv-provider.example/bb/prod", web.getLastLoadedUrl());
@@ -109,6 +126,13 @@ public class ActivityTest {
         tvController.restart().resume();
         assertTrue(lastJs().endsWith("rcmw.dispatchEvent(\"onAppResume\")"));
         assertTrue(web.wasOnResumeCalled());
+
+        // A recreated activity's page gets the session stats.
+        tvController.pause().stop().destroy();
+        web = shadowOf((WebView) Robolectric.buildActivity(TvActivity.class).create().get().findViewById(R.id.webview));
+        for (int i = 0; i < 100 && !String.valueOf(lastJs()).contains("sessionStats"); i++)
+            Thread.sleep(20);
+        assertTrue(String.valueOf(lastJs()).contains("rcmw.onMessage(\"sessionStats\""));
     }
 
     @Test
@@ -155,7 +179,7 @@ public class ActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 0, 0, 0, 0, 388, 0, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
         assertTrue(lastJs().endsWith("rcmw.dispatchKey(10012, \"mousenexbox\")"));
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 0, 0, 0, 0, 70, 0, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
-        assertTrue(lastJs().endsWith("rcmw.dispatchKey(10014, \"mousenexbox\")"));
+        assertTrue(lastJs().endsWith("rcmw.dispatchKey(10014, \"browsernexbox\")"));
     }
 
     /** KeyRemap_Acme_box_2 (res/values) maps MENU with scan code 139 to the EPG key. */
