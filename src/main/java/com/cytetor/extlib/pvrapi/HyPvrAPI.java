@@ -51,9 +51,10 @@ public class HyPvrAPI {
         try {
             System.loadLibrary(libName);
         } catch (UnsatisfiedLinkError e) {
-            // load failures are ignored
+            // the natives cannot link without the library, so its own error is passed on
+            throw e;
         } catch (SecurityException e) {
-            // load failures are ignored
+            throw e;
         }
     }
 

@@ -151,6 +151,7 @@ public class DMRNative implements DMRAbstractNative{
                         // previous item's type.
                         DmrfileType = FileType.UNKNOW;
                         duration = "00:00:00";
+                        hasRangeSeekFlag = true;
                         parsePath: {
                             if (data.contains("audio/L16")) {
                                 int from = 0;
@@ -259,8 +260,7 @@ public class DMRNative implements DMRAbstractNative{
                         List<ResNode> currentResInfs = null;
                         if (fileInfo != null) {
                             currentResInfs = fileInfo.getCurrentResInfs();
-                            // contentType must be non-null here and in the later setContent call,
-                            // because it is lowercased without a check.
+                            // A null contentType stores nothing and keeps the previous values.
                             setContent(contentType);
                             // If the parsed class names none of image, video, audio or unknow, the
                             // content type string replaces it.
@@ -299,7 +299,7 @@ public class DMRNative implements DMRAbstractNative{
                                         || protocolInfo.contains("DLNA.ORG_OP=00"))) {
                                     hasRangeSeekFlag = false;
                                 } else if (protocolInfo != null && !protocolInfo.contains("DLNA.ORG_OP")) {
-                                    hasRangeSeekFlag = contentType.contains("can_seek");
+                                    hasRangeSeekFlag = contentType != null && contentType.contains("can_seek");
                                 } else {
                                     hasRangeSeekFlag = true;
                                 }
@@ -319,7 +319,7 @@ public class DMRNative implements DMRAbstractNative{
                                 String resUrl = node.getResUrl();
                                 String protocolInfo = node.getProtocolInfo();
                                 new StringBuilder().append("original image Url = ").append(resUrl);
-                                if (!protocolInfo.contains("DLNA.ORG_CI=1")) {
+                                if (protocolInfo == null || !protocolInfo.contains("DLNA.ORG_CI=1")) {
                                     if (resUrl != null && resUrl.length() > 0) {
                                         playPath = resUrl;
                                     }
@@ -817,6 +817,9 @@ public class DMRNative implements DMRAbstractNative{
      */
     public static void setContent(String MediaType) {
         new StringBuilder().append("setContent MediaType : ").append(MediaType);
+        if (MediaType == null) {
+            return;
+        }
         String temp;
         //set ContentType
         if (MediaType.toLowerCase().contains("content-type")){

@@ -108,6 +108,16 @@ public class DMRNativeTest {
         SetURLAction setUrl = (SetURLAction) sent.get(1).getSerializableExtra("action");
         assertEquals("http://media.example/o.jpg", setUrl.getUrl());
         assertEquals("object.item.imageItem.photo", setUrl.getFileInfo().getUpnpClass());
+
+        // a res without protocolInfo is not a converted one
+        assertEquals("206", open(item("http://media.example/p.jpg", "object.item.imageItem.photo",
+                "<res>http://media.example/p.jpg</res>"), "image/jpeg"));
+        assertEquals("http://media.example/p.jpg", ((SetURLAction) sent.get(2).getSerializableExtra("action")).getUrl());
+
+        // no content type: the extension names the type, and there is no can_seek
+        String song = "http://media.example/b.mp3";
+        assertNull(open(item(song, "object.item", "<res protocolInfo=\"http-get:*:audio/mpeg:*\">" + song + "</res>"), null));
+        assertEquals(song + "?range=no", ((SetURLAction) sent.get(3).getSerializableExtra("action")).getUrl());
     }
 
     @Test

@@ -46,16 +46,15 @@ public class DeviceHandler extends BaseHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
         if (qName.equals("dev")) {
-            // If any part is missing, nothing is reset, so values already read carry into the next
-            // "dev".
+            // If any part is missing, the device is dropped; either way each "dev" starts afresh.
             if (device != null && name != null && UUID != null) {
                 device.setUUID(UUID);
                 device.setName(name);
                 devices.add(device);
-                UUID = null;
-                name = null;
-                device = null;
             }
+            UUID = null;
+            name = null;
+            device = null;
         }
         else if (qName.equals("UUID")) {
             UUID = tagBuffer.toString();

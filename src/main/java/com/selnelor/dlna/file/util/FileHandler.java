@@ -67,25 +67,23 @@ public class FileHandler extends BaseHandler {
         tagStack.pop();
         if (qName.equals("item")) {
             // An item is dropped if no POS has closed inside it yet, or if OBJID, NAME or a
-            // recognised TYPE is missing. Nothing is reset in that case, so its values carry into
-            // the next item.
-            if (file == null || id == null || name == null || type == null) {
-                return;
+            // recognised TYPE is missing. Its values are reset all the same.
+            if (file != null && id != null && name != null && type != null) {
+                file.setId(id);
+                file.setName(name);
+                file.setFileType(type);
+                file.setUrl(url);
+                // Every file gets the same document-wide total read from rootmedia.
+                file.setSumNumOfSubFiles(sumNumFile);
+                file.setNumOfChildren(numOfChildren);
+                file.setAlbum(album);
+                file.setArtist(artist);
+                file.setFileSize(fileSize);
+                file.setDate(date);
+                file.setGenre(genre);
+                file.setAlbumArtURI(albumArtURI);
+                files.add(file);
             }
-            file.setId(id);
-            file.setName(name);
-            file.setFileType(type);
-            file.setUrl(url);
-            // Every file gets the same document-wide total read from rootmedia.
-            file.setSumNumOfSubFiles(sumNumFile);
-            file.setNumOfChildren(numOfChildren);
-            file.setAlbum(album);
-            file.setArtist(artist);
-            file.setFileSize(fileSize);
-            file.setDate(date);
-            file.setGenre(genre);
-            file.setAlbumArtURI(albumArtURI);
-            files.add(file);
 
             // Resetting here makes each item start from null or zero values.
             file = null;
