@@ -596,12 +596,11 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                             if (bufferingWaiting) {
                                 Media3Player.this.clearBufferingHandler();
                                 return;
-                            } else {
-                                Media3Player.this.clearStartingHandler();
                             }
                         }
-                        // Any other READY counts as prepared and reports onPrepared, so the
-                        // prepared listener can be called more than once per source.
+                        // Any other READY cancels the start watchdog, counts as prepared and
+                        // reports onPrepared, so the prepared listener can be called more than once
+                        // per source.
                         Media3Player.this.clearStartingHandler();
                         prepared = true;
                         Media3Player.this.preparedListener.onPrepared();

@@ -48,14 +48,8 @@ public class HyPvrAPI {
     }
 
     private static void loadLibrary(String libName) {
-        try {
-            System.loadLibrary(libName);
-        } catch (UnsatisfiedLinkError e) {
-            // the natives cannot link without the library, so its own error is passed on
-            throw e;
-        } catch (SecurityException e) {
-            throw e;
-        }
+        // not caught: the natives cannot link without the library, so its own error is passed on
+        System.loadLibrary(libName);
     }
 
     private static native final void native_init();
