@@ -84,7 +84,7 @@ public interface IHyExtEventListener extends IInterface
                     _data.writeString(pszEvtInfo);
                     // Code 1 is TRANSACTION_onHyExtEvent, and both sides must use the same number.
                     // Flags 0 makes this a blocking call that waits for the reply.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onHyExtEvent, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
                     _reply.readException();
                     int _result = _reply.readInt();
