@@ -66,35 +66,35 @@ public interface IHyExtService extends IInterface
                 return true;
             case TRANSACTION_getParam:
                 data.enforceInterface("com.cytetor.extlib.extapi.IHyExtService");
-                String _result2 = getParam(data.readString());
+                String _param = getParam(data.readString());
                 reply.writeNoException();
-                reply.writeString(_result2);
+                reply.writeString(_param);
                 return true;
             case TRANSACTION_HyExtCallStr:
                 data.enforceInterface("com.cytetor.extlib.extapi.IHyExtService");
-                String _result3 = HyExtCallStr(data.readString(), data.readString());
+                String _strResult = HyExtCallStr(data.readString(), data.readString());
                 reply.writeNoException();
-                reply.writeString(_result3);
+                reply.writeString(_strResult);
                 return true;
             case TRANSACTION_HyExtCallInt:
                 data.enforceInterface("com.cytetor.extlib.extapi.IHyExtService");
-                int _result4 = HyExtCallInt(data.readString(), data.readString());
+                int _intResult = HyExtCallInt(data.readString(), data.readString());
                 reply.writeNoException();
-                reply.writeInt(_result4);
+                reply.writeInt(_intResult);
                 return true;
             case TRANSACTION_setHyExtEventListener:
                 data.enforceInterface("com.cytetor.extlib.extapi.IHyExtService");
                 // A listener from another process arrives as a Proxy, so calls into it cross
                 // Binder again. A null binder passes through asInterface as a null listener.
-                boolean _result5 = setHyExtEventListener(IHyExtEventListener.Stub.asInterface(data.readStrongBinder()));
+                boolean _listenerSet = setHyExtEventListener(IHyExtEventListener.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
-                reply.writeInt(_result5?1:0);
+                reply.writeInt(_listenerSet?1:0);
                 return true;
             case TRANSACTION_setSystemProperty:
                 data.enforceInterface("com.cytetor.extlib.extapi.IHyExtService");
-                boolean _result6 = setSystemProperty(data.readString(), data.readString()); 
+                boolean _propertySet = setSystemProperty(data.readString(), data.readString()); 
                 reply.writeNoException();
-                reply.writeInt(_result6?1:0);
+                reply.writeInt(_propertySet?1:0);
                 return true;
             }
 

@@ -95,15 +95,15 @@ public interface IDMRPlayerController extends IInterface
                 return true;
             case TRANSACTION_getDuration:
                 data.enforceInterface(DESCRIPTOR);
-                int _result2 = getDuration();
+                int _duration = getDuration();
                 reply.writeNoException();
-                reply.writeInt(_result2);
+                reply.writeInt(_duration);
                 return true;
             case TRANSACTION_getVolume:
                 data.enforceInterface(DESCRIPTOR);
-                int _result3 = getVolume();
+                int _volume = getVolume();
                 reply.writeNoException();
-                reply.writeInt(_result3);
+                reply.writeInt(_volume);
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
