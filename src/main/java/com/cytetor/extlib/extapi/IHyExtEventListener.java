@@ -87,8 +87,7 @@ public interface IHyExtEventListener extends IInterface
                     this.mRemote.transact(Stub.TRANSACTION_onHyExtEvent, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
                     _reply.readException();
-                    int _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -133,8 +133,7 @@ public interface IHyExtService extends IInterface
                     this.mRemote.transact(Stub.TRANSACTION_setParam, _data, _reply, 0);
                     _reply.readException();
                     // Any nonzero int reads as true, which matches the 1/0 the Stub writes.
-                    boolean _result = _reply.readInt() != 0;
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -149,8 +148,7 @@ public interface IHyExtService extends IInterface
                     _data.writeString(pszKey);
                     this.mRemote.transact(Stub.TRANSACTION_getParam, _data, _reply, 0);
                     _reply.readException();
-                    String _result = _reply.readString();
-                    return _result;
+                    return _reply.readString();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -166,8 +164,7 @@ public interface IHyExtService extends IInterface
                     _data.writeString(pszCmd);
                     this.mRemote.transact(Stub.TRANSACTION_HyExtCallStr, _data, _reply, 0);
                     _reply.readException();
-                    String _result = _reply.readString();
-                    return _result;
+                    return _reply.readString();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -183,8 +180,7 @@ public interface IHyExtService extends IInterface
                     _data.writeString(pszCmd);
                     this.mRemote.transact(Stub.TRANSACTION_HyExtCallInt, _data, _reply, 0);
                     _reply.readException();
-                    int _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -201,8 +197,7 @@ public interface IHyExtService extends IInterface
                     _data.writeStrongBinder(listener != null?listener.asBinder():null);
                     this.mRemote.transact(Stub.TRANSACTION_setHyExtEventListener, _data, _reply, 0);
                     _reply.readException();
-                    boolean _result = _reply.readInt() != 0;
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -222,8 +217,7 @@ public interface IHyExtService extends IInterface
                     _data.writeString(pszVal);
                     this.mRemote.transact(Stub.TRANSACTION_setSystemProperty, _data, _reply, 0);
                     _reply.readException();
-                    boolean _result = _reply.readInt() != 0;
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
