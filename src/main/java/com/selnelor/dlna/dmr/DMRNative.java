@@ -416,8 +416,7 @@ public class DMRNative implements DMRAbstractNative{
                     }
                     break;
                 case DMRNative.EV_PLAY_CLOSE:
-                    CloseAction action2 = new CloseAction(Controller.DMR);
-                    sendStickyAction(IBinder, "com.selnelor.dlna.dmr.CALLED_ACTION", action2);
+                    sendStickyAction(IBinder, "com.selnelor.dlna.dmr.CALLED_ACTION", new CloseAction(Controller.DMR));
                     break;
                 case EV_PLAY_VOL:
                     // The first run of digits in data is taken as the volume. The data must also
@@ -496,12 +495,11 @@ public class DMRNative implements DMRAbstractNative{
 
                     int current_hour = current_min / 60;
                     current_min %= 60;
-                    String format_str = (current_hour < 10 ? "0" : "")
+                    return (current_hour < 10 ? "0" : "")
                             + current_hour + ":"
                             + (current_min < 10 ? "0" + current_min : current_min)
                             + ":"
                             + (current_sec < 10 ? "0" + current_sec : current_sec);
-                    return format_str;
                 }
                 case EV_PLAY_ALLTIME: {
                     int allTime = 0;
@@ -527,12 +525,11 @@ public class DMRNative implements DMRAbstractNative{
                       return duration;
                   }
                  if (allTime != 0) {
-                     String format_str = (all_hour < 10 ? "0" : "") + all_hour
+                     return (all_hour < 10 ? "0" : "") + all_hour
                              + ":"
                              + (all_min < 10 ? "0" + all_min : all_min)
                              + ":"
                              + (all_sec < 10 ? "0" + all_sec : all_sec);
-                return format_str;
                 } else {
                      return duration;
                   }
@@ -639,8 +636,7 @@ public class DMRNative implements DMRAbstractNative{
 
             }
         
-        String returnCodeStr = null;
-		return returnCodeStr;
+		return null;
 	}
 	
 	/**
@@ -820,7 +816,6 @@ public class DMRNative implements DMRAbstractNative{
         if (MediaType == null) {
             return;
         }
-        String temp;
         //set ContentType
         if (MediaType.toLowerCase().contains("content-type")){
             int typeStart = MediaType.toLowerCase().indexOf("content-type")
@@ -844,9 +839,8 @@ public class DMRNative implements DMRAbstractNative{
                     ";", lengthStart);
             new StringBuilder().append("setConten length : ")
                     .append(MediaType.toLowerCase().substring(lengthStart, lengthEnd));
-            temp = MediaType.toLowerCase()
+            ContentLength = MediaType.toLowerCase()
                     .substring(lengthStart, lengthEnd);
-            ContentLength = temp;
         }
     }
 
