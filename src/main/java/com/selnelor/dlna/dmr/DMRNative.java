@@ -548,15 +548,15 @@ public class DMRNative implements DMRAbstractNative{
                 case EV_PLAY_GETJAVATIME:
                     java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                             "HH:mm:ss.SSS");
-                    String data2 = sdf.format(new java.util.Date());
+                    String javaTime = sdf.format(new java.util.Date());
                     new StringBuilder()
-                            .append("get java time action:").append(data2);
-                    return data2;
+                            .append("get java time action:").append(javaTime);
+                    return javaTime;
                 case EV_PLAY_FASTFORWARD:
                     break;
                 case EV_PLAY_SEEK: {
                     SeekAction.SeekMode mode = null;
-                    int target;
+                    int typeValue;
                     SeekAction.DataType type;
                     String loc_real;
                     SeekAction seekAction;
@@ -567,16 +567,16 @@ public class DMRNative implements DMRAbstractNative{
                     Matcher matchSeek = Pattern.compile(
                             "(\\d+)[^\\d]*(\\d+)'>(.+)</seek>").matcher(data);
                     if (matchSeek.find()) {
-                        int token = Integer.parseInt(matchSeek.group(1));
-                        mode = SeekAction.SeekMode.getSeekModeByValue(token);
+                        int modeValue = Integer.parseInt(matchSeek.group(1));
+                        mode = SeekAction.SeekMode.getSeekModeByValue(modeValue);
                         if (mode == null) {
                             break;
                         }
-                        target = Integer.parseInt(matchSeek.group(2));
-                        type = SeekAction.DataType.getDataTypeByValue(target);
+                        typeValue = Integer.parseInt(matchSeek.group(2));
+                        type = SeekAction.DataType.getDataTypeByValue(typeValue);
                         if (type == null) {
                             new StringBuilder()
-                                    .append("wrong seek data type :").append(target);
+                                    .append("wrong seek data type :").append(typeValue);
                             break;
                         }
                         loc_real = matchSeek.group(3);
@@ -598,7 +598,7 @@ public class DMRNative implements DMRAbstractNative{
                             try {
                                 controller = IBinder.getDMRPlayerController();
                                 if (controller != null) {
-                                    controller.dmcSeekAction(token, target, loc_real,
+                                    controller.dmcSeekAction(modeValue, typeValue, loc_real,
                                             playPath);
                                 }
                             } catch (Exception e) {
