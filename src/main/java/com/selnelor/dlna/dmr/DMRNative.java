@@ -130,8 +130,8 @@ public class DMRNative implements DMRAbstractNative{
 		if(ServiceManager.checkService("dmr")==null){
 			return null;
 		}
-		IDMRServer IBinder = IDMRServer.Stub.asInterface(ServiceManager.getService("dmr"));
-		if(IBinder==null){
+		IDMRServer server = IDMRServer.Stub.asInterface(ServiceManager.getService("dmr"));
+		if(server==null){
 			return null;
 		}
             IDMRPlayerController controller = null;
@@ -348,7 +348,7 @@ public class DMRNative implements DMRAbstractNative{
                                 .append(dmrFileInfo);
                         // ContentType and ContentLength are the values stored by setContent for
                         // this item or an earlier one.
-                        sendAction(IBinder, "com.selnelor.dlna.dmr.action.player",
+                        sendAction(server, "com.selnelor.dlna.dmr.action.player",
                                 new SetURLAction(Controller.DMR, playPath, dmrFileInfo), ContentType, ContentLength);
                         // Audio reaches this point after its broadcast and falls through to return
                         // null; only images return "206".
@@ -375,11 +375,11 @@ public class DMRNative implements DMRAbstractNative{
                         // being broadcast again.
                         if (!mIsActivityOpened) {
                             mIsActivityOpenning = true;
-                            sendAction(IBinder, "com.selnelor.dlna.dmr.action.player",
+                            sendAction(server, "com.selnelor.dlna.dmr.action.player",
                                     playAction, ContentType, ContentLength);
                         } else {
                             try {
-                                controller = IBinder.getDMRPlayerController();
+                                controller = server.getDMRPlayerController();
                                 if (controller != null) {
                                     controller.dmcPlayAction(playPath);
                                 }
@@ -392,11 +392,11 @@ public class DMRNative implements DMRAbstractNative{
                         // controller.
                         if (!mIsActivityOpened || DmrfileType == FileType.VIDEO) {
                             mIsActivityOpenning = true;
-                            sendAction(IBinder, "com.selnelor.dlna.dmr.action.player",
+                            sendAction(server, "com.selnelor.dlna.dmr.action.player",
                                     playAction, ContentType, ContentLength);
                         } else {
                             try {
-                                controller = IBinder.getDMRPlayerController();
+                                controller = server.getDMRPlayerController();
                                 if (controller != null) {
                                     controller.dmcPlayAction(playPath);
                                 }
@@ -408,7 +408,7 @@ public class DMRNative implements DMRAbstractNative{
                     break;
                 case DMRNative.EV_PLAY_PAUSE:
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             controller.dmcPauseAction();
                         }
@@ -416,7 +416,7 @@ public class DMRNative implements DMRAbstractNative{
                     }
                     break;
                 case DMRNative.EV_PLAY_CLOSE:
-                    sendStickyAction(IBinder, "com.selnelor.dlna.dmr.CALLED_ACTION", new CloseAction(Controller.DMR));
+                    sendStickyAction(server, "com.selnelor.dlna.dmr.CALLED_ACTION", new CloseAction(Controller.DMR));
                     break;
                 case EV_PLAY_VOL:
                     // The first run of digits in data is taken as the volume. The data must also
@@ -438,7 +438,7 @@ public class DMRNative implements DMRAbstractNative{
                             break;
                         }
                         try {
-                            controller = IBinder.getDMRPlayerController();
+                            controller = server.getDMRPlayerController();
                             if (controller != null) {
                                 controller.dmcSetVol(cur);
                             }
@@ -466,7 +466,7 @@ public class DMRNative implements DMRAbstractNative{
                         mute = true;
                     }
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             controller.dmcSetMute(mute);
                         }
@@ -477,7 +477,7 @@ public class DMRNative implements DMRAbstractNative{
                 case EV_PLAY_CURTIME: {
                     int curTime = 0;
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             curTime = controller.getCurrentPosition();
                         }
@@ -504,7 +504,7 @@ public class DMRNative implements DMRAbstractNative{
                 case EV_PLAY_ALLTIME: {
                     int allTime = 0;
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             allTime = controller.getDuration();
                         }
@@ -536,7 +536,7 @@ public class DMRNative implements DMRAbstractNative{
                 }
                 case EV_PLAY_GETVOL:
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             int cur = controller.getVolume();
                             new StringBuilder().append("getVolume : ").append(cur);
@@ -587,16 +587,16 @@ public class DMRNative implements DMRAbstractNative{
                         // Otherwise only a video seek is broadcast, and only when no player is
                         // open or opening. All other cases go to the running player.
                         if (CommonDef.isSupportCertification() && !mIsActivityOpened) {
-                            sendAction(IBinder, "com.selnelor.dlna.dmr.action.player",
+                            sendAction(server, "com.selnelor.dlna.dmr.action.player",
                                     seekAction, ContentType, ContentLength);
                         } else if (DmrfileType == FileType.VIDEO
                                 && !mIsActivityOpened
                                 && !mIsActivityOpenning) {
-                            sendAction(IBinder, "com.selnelor.dlna.dmr.action.player",
+                            sendAction(server, "com.selnelor.dlna.dmr.action.player",
                                     seekAction, ContentType, ContentLength);
                         } else {
                             try {
-                                controller = IBinder.getDMRPlayerController();
+                                controller = server.getDMRPlayerController();
                                 if (controller != null) {
                                     controller.dmcSeekAction(modeValue, typeValue, loc_real,
                                             playPath);
@@ -619,7 +619,7 @@ public class DMRNative implements DMRAbstractNative{
                     // old item's length.
                     duration = "00:00:00";
                     try {
-                        controller = IBinder.getDMRPlayerController();
+                        controller = server.getDMRPlayerController();
                         if (controller != null) {
                             controller.dmcStopAction();
                         }
@@ -761,7 +761,7 @@ public class DMRNative implements DMRAbstractNative{
 
     private static long mlPreTime = 0;
 
-    static private void sendAction(IDMRServer IBinder, String action,
+    static private void sendAction(IDMRServer server, String action,
             BaseAction actionObj, String ContentType, String ContentLength) {
         Intent intentActivity = new Intent();
         intentActivity.setAction(action);
@@ -778,14 +778,14 @@ public class DMRNative implements DMRAbstractNative{
             SystemClock.sleep(10);
         }
         try {
-            IBinder.sendBroadcast(intentActivity);
+            server.sendBroadcast(intentActivity);
         } catch (RemoteException e) {
 
         }
         mlPreTime = SystemClock.elapsedRealtime();
     }
 
-    static private void sendStickyAction(IDMRServer IBinder, String action,
+    static private void sendStickyAction(IDMRServer server, String action,
             BaseAction actionObj) {
         Intent intentBroad = new Intent();
         intentBroad.setAction(action);
@@ -797,7 +797,7 @@ public class DMRNative implements DMRAbstractNative{
             SystemClock.sleep(10);
         }
         try {
-            IBinder.sendStickyBroadcast(intentBroad);
+            server.sendStickyBroadcast(intentBroad);
         } catch (RemoteException e) {
 
         }
