@@ -220,7 +220,7 @@ public class DMRNative implements DMRAbstractNative{
                             SimpleDateFormat msFormat = new SimpleDateFormat("HH:mm:ss");
                             // a length, not a time of day: formatted in UTC so the local zone adds no hours
                             msFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            duration = msFormat.format(Long.valueOf(durationMs));
+                            duration = msFormat.format(durationMs);
                         }
                         if (playPath.length() == 0) {
                             break;
@@ -521,7 +521,7 @@ public class DMRNative implements DMRAbstractNative{
                   // The duration taken from the item metadata wins. The player is asked only while
                   // duration holds the reset value "00:00:00", and a player duration of 0 returns
                   // that reset value.
-                  if(true != duration.equals("00:00:00")){
+                  if(!duration.equals("00:00:00")){
                       return duration;
                   }
                  if (allTime != 0) {
