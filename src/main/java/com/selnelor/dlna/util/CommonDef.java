@@ -25,7 +25,7 @@ public class CommonDef {
     private static final String NIC_DEFAULT_NAME = "unknow";
     private static final String NIC_WIFI_NAME = "wlan0";
 
-    private static int       MinimumApiVersion = 17;
+    private static int       MinimumApiVersion = Build.VERSION_CODES.JELLY_BEAN_MR1;
     private static int       currentapiVersion = Build.VERSION.SDK_INT;
 
     public static boolean isSupportCertification(){
