@@ -142,11 +142,11 @@ public class CommonDef {
             // adapter decides between the two.
             NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(wifiNetwork == null || !wifiNetwork.isConnected()){
-                strAdapterName = getActiveNetType(ethManager);
+                strAdapterName = getEthInterfaceName(ethManager);
             }else
             {
                 if(!defaultUse_WifiWithEthernet.contains("wlan")){
-                    strAdapterName = getActiveNetType(ethManager);
+                    strAdapterName = getEthInterfaceName(ethManager);
                 }else{
                     strAdapterName = NIC_WIFI_NAME;
                 }
@@ -161,7 +161,7 @@ public class CommonDef {
      * Asks getDatabaseInterfaceName first and getInterfaceName second, found by reflection.
      * Returns "unknow" if neither method exists or the call throws.
      */
-    private static String getActiveNetType(EthernetManager ethManager)
+    private static String getEthInterfaceName(EthernetManager ethManager)
     {
         String ethInterfaceName = NIC_DEFAULT_NAME;
         Class<?> cls;
