@@ -173,16 +173,16 @@ public class CommonDef {
             return ethInterfaceName;
         }
 
-        Method Mthethname = null;
+        Method nameMethod = null;
         try {
-            Mthethname = cls.getMethod("getDatabaseInterfaceName");
+            nameMethod = cls.getMethod("getDatabaseInterfaceName");
         } catch (NoSuchMethodException e) {
             e.getMessage();
         }
-        if (Mthethname == null)
+        if (nameMethod == null)
         {
             try {
-                Mthethname = cls.getMethod("getInterfaceName");
+                nameMethod = cls.getMethod("getInterfaceName");
             } catch (NoSuchMethodException e) {
                 e.getMessage();
             }
@@ -190,9 +190,9 @@ public class CommonDef {
 
         try
         {
-            if(Mthethname != null)
+            if(nameMethod != null)
             {
-                ethInterfaceName = (String) Mthethname.invoke(ethManager);
+                ethInterfaceName = (String) nameMethod.invoke(ethManager);
             }
         }
         catch(InvocationTargetException e)
