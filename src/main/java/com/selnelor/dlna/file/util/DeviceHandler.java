@@ -39,8 +39,7 @@ public class DeviceHandler extends BaseHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        String s = new String(ch, start, length);
-        tagBuffer.append(s);
+        tagBuffer.append(new String(ch, start, length));
     }
 
     @Override

@@ -57,8 +57,7 @@ public class FileHandler extends BaseHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        String s = new String(ch, start, length);
-        tagBuffer.append(s);
+        tagBuffer.append(new String(ch, start, length));
     }
 
     @Override
