@@ -143,7 +143,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
         this.pendingSeek = false;
         this.lastUrl = null;
         // False only when both the manufacturer and the model match, compared in lower case.
-        this.supportsTvView = ((!(Build.MANUFACTURER.toLowerCase().equals("selnelor") && Build.MODEL.toLowerCase().equals("a312"))));
+        this.supportsTvView = !(Build.MANUFACTURER.toLowerCase().equals("selnelor") && Build.MODEL.toLowerCase().equals("a312"));
         this.tvViewCallback = new TvView.TvInputCallback() {
             @Override
             public void onVideoSizeChanged(String inputId, int width, int height) {
@@ -248,8 +248,8 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                     // TvTrackInfo{video,...}, ".
                     trackInfo += new StringBuilder().append("TvTrackInfo{").append(trackTypeS).append(",").append(track.getId()).append(",").append(track.getLanguage())
                             .append(", descr=").append(track.getDescription())
-                            .append(((trackType == TvTrackInfo.TYPE_AUDIO) ? ", aChanCnt=" + track.getAudioChannelCount() + ", aSampleRate=" + track.getAudioSampleRate() : ""))
-                            .append((trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + track.getVideoWidth() + ", vHeight=" + track.getVideoHeight() + ", vFrameRate=" + track.getVideoFrameRate() + ", vPixelAspectRatio=" + track.getVideoPixelAspectRatio() : ""))
+                            .append(trackType == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + track.getAudioChannelCount() + ", aSampleRate=" + track.getAudioSampleRate() : "")
+                            .append(trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + track.getVideoWidth() + ", vHeight=" + track.getVideoHeight() + ", vFrameRate=" + track.getVideoFrameRate() + ", vPixelAspectRatio=" + track.getVideoPixelAspectRatio() : "")
                             .append("}").toString()
                             + ", ";
 
@@ -513,7 +513,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
 
     @Override
     public boolean isPlaying() {
-        return (videoAvailable && !paused);
+        return videoAvailable && !paused;
     }
 
     /**
@@ -569,7 +569,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
         Logger.getInstance().debug(TAG, "DvbPlayer:onDestroy");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if ((tvView != null)) {
+            if (tvView != null) {
                 if (videoAvailable) {
                     tvView.reset();
                 }
