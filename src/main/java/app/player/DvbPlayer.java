@@ -241,9 +241,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                     index++;
                     TvTrackInfo track = (TvTrackInfo) it.next();
                     int trackType = track.getType();
-                    // The raw codes 0, 1 and 2 are TvTrackInfo.TYPE_AUDIO, TYPE_VIDEO and
-                    // TYPE_SUBTITLE.
-                    String trackTypeS = track.getType() == 0 ? "audio" : (track.getType() == 1 ? "video" : (track.getType() == 2 ? "subt" : ""));
+                    String trackTypeS = track.getType() == TvTrackInfo.TYPE_AUDIO ? "audio" : (track.getType() == TvTrackInfo.TYPE_VIDEO ? "video" : (track.getType() == TvTrackInfo.TYPE_SUBTITLE ? "subt" : ""));
                     // Each entry ends with ", ", so two tracks give "TvTrackInfo{audio,...},
                     // TvTrackInfo{video,...}, ".
                     trackInfo += new StringBuilder().append("TvTrackInfo{").append(trackTypeS).append(",").append(track.getId()).append(",").append(track.getLanguage())
