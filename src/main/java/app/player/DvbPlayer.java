@@ -476,8 +476,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
 
     @Override
     public String getPlaybackInfo() {
-        String superInfo = super.getPlaybackInfo();
-        return superInfo;
+        return super.getPlaybackInfo();
     }
 
     @Override
