@@ -241,10 +241,10 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
                     index++;
                     TvTrackInfo track = (TvTrackInfo) it.next();
                     int trackType = track.getType();
-                    String trackTypeS = track.getType() == TvTrackInfo.TYPE_AUDIO ? "audio" : (track.getType() == TvTrackInfo.TYPE_VIDEO ? "video" : (track.getType() == TvTrackInfo.TYPE_SUBTITLE ? "subt" : ""));
+                    String trackTypeName = track.getType() == TvTrackInfo.TYPE_AUDIO ? "audio" : (track.getType() == TvTrackInfo.TYPE_VIDEO ? "video" : (track.getType() == TvTrackInfo.TYPE_SUBTITLE ? "subt" : ""));
                     // Each entry ends with ", ", so two tracks give "TvTrackInfo{audio,...},
                     // TvTrackInfo{video,...}, ".
-                    trackInfo += new StringBuilder().append("TvTrackInfo{").append(trackTypeS).append(",").append(track.getId()).append(",").append(track.getLanguage())
+                    trackInfo += new StringBuilder().append("TvTrackInfo{").append(trackTypeName).append(",").append(track.getId()).append(",").append(track.getLanguage())
                             .append(", descr=").append(track.getDescription())
                             .append(trackType == TvTrackInfo.TYPE_AUDIO ? ", aChanCnt=" + track.getAudioChannelCount() + ", aSampleRate=" + track.getAudioSampleRate() : "")
                             .append(trackType == TvTrackInfo.TYPE_VIDEO ? ", vWidth=" + track.getVideoWidth() + ", vHeight=" + track.getVideoHeight() + ", vFrameRate=" + track.getVideoFrameRate() + ", vPixelAspectRatio=" + track.getVideoPixelAspectRatio() : "")
@@ -327,22 +327,22 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
             }
 
             @Override
-            public void onInputStateChanged(String s, int i) {
-                super.onInputStateChanged(s, i);
+            public void onInputStateChanged(String inputId, int state) {
+                super.onInputStateChanged(inputId, state);
             }
 
             @Override
-            public void onInputAdded(String s) {
+            public void onInputAdded(String inputId) {
             }
 
             @Override
-            public void onInputRemoved(String s) {
-                super.onInputRemoved(s);
+            public void onInputRemoved(String inputId) {
+                super.onInputRemoved(inputId);
             }
 
             @Override
-            public void onInputUpdated(String s) {
-                super.onInputUpdated(s);
+            public void onInputUpdated(String inputId) {
+                super.onInputUpdated(inputId);
             }
         };
         // The no-argument Handler binds to the constructing thread's Looper, so input callbacks
