@@ -36,7 +36,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     private static final String TAG = DvbPlayer.class.getSimpleName();
 
     public static List channelList;
-    String channelId;
+    String inputId;
     DvbChannel currentChannel;
     /**
      * Cleared whenever video becomes available or unavailable, so the next onTracksChanged summary
@@ -60,7 +60,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     private ViewGroup container;
     private int retryCount = 0;
     private Runnable pendingRunnable;
-    private boolean pendingSeek;
+    private boolean layoutPending;
     private boolean started;
     private boolean attached;
     private boolean supportsTvView;
@@ -80,7 +80,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
-                logViewDescription(child);
+                describeView(child);
                 return child;
             }
 
@@ -91,7 +91,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     /**
      * Produces "id/visibility/view/top-height/left-width" from the child's current layout values.
      */
-    private String logViewDescription(View child) {
+    private String describeView(View child) {
         return child.getId() + "/" + child.getVisibility() + "/" + child.toString() + "/" + child.getTop() + "-" + child.getHeight() + "/" + child.getLeft() + "-" + child.getWidth();
     }
 
@@ -140,7 +140,7 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
         super(activity);
         this.rootView = rootView;
         this.started = false;
-        this.pendingSeek = false;
+        this.layoutPending = false;
         this.lastUrl = null;
         // False only when both the manufacturer and the model match, compared in lower case.
         this.supportsTvView = !(Build.MANUFACTURER.toLowerCase().equals("selnelor") && Build.MODEL.toLowerCase().equals("a312"));
@@ -361,13 +361,13 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
     }
 
     /**
-     * channelId and channelUri are recorded only after tune has been issued.
+     * inputId and channelUri are recorded only after tune has been issued.
      */
     private void tuneChannel(String inputId, Uri channelUri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (tvView != null) {
                 tvView.tune(inputId, channelUri);
-                this.channelId = inputId;
+                this.inputId = inputId;
                 this.channelUri = channelUri;
             }
         }
@@ -674,11 +674,11 @@ public class DvbPlayer extends BasePlayer implements VideoPlayer {
 
     @Override
     public void setLayout(int width, int height, int top, int left, String mode) {
-        // pendingSeek is raised, under lock, only while video is showing.
+        // layoutPending is raised, under lock, only while video is showing.
         layoutSpec = LayoutSpec.create(getAspectRatio(), width, height, top, left, mode, ScreenInfo.of(context));
         if (videoAvailable) {
             synchronized (lock) {
-                pendingSeek = true;
+                layoutPending = true;
             }
         }
 
