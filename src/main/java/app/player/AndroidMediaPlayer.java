@@ -553,7 +553,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
                 if (duration == -1) {
                     return 0;
                 } else {
-                    return (duration / 1000);
+                    return duration / 1000;
                 }
 
             } else {
