@@ -38,7 +38,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
     private DrmManager drmManager;
     private ViewGroup parentView;
 
-    private boolean seekPending;
+    private boolean layoutPending;
     private boolean playerCreated;
     private boolean subtitleEnabled;
     private boolean subtitleShifted;
@@ -53,7 +53,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
         super(activity);
         this.parentView = parentView;
         this.pendingUrl = null;
-        this.seekPending = false;
+        this.layoutPending = false;
         this.subtitleShifted = false;
 
         // the surface is not released explicitly on SelneLor A312 devices
@@ -230,10 +230,10 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
 
                 // setLayout sets this when it is called before playback, so the layout is applied
                 // again once the video is prepared.
-                if (seekPending) {
+                if (layoutPending) {
                     synchronized (lock) {
                         applyViewport(layoutSpec);
-                        seekPending = false;
+                        layoutPending = false;
                     }
 
                 }
@@ -770,7 +770,7 @@ public class AndroidMediaPlayer extends BasePlayer implements VideoPlayer {
         // This lets onPrepared apply the layout again once playback starts.
         if (!isPlaying()) {
             synchronized (lock) {
-                seekPending = true;
+                layoutPending = true;
             }
         }
 
