@@ -26,7 +26,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
     private String currentUrl;
     private Runnable pendingAction;
     private LayoutSpec displayRect;
-    private boolean fullscreen = false;
+    private boolean backgroundShown = false;
     private final Object layoutLock;
     private boolean layoutPending;
 
@@ -97,7 +97,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
      * flag becomes true; when it is true, the background is cleared and the flag becomes false.
      */
     private void toggleBackground(){
-        if(!fullscreen){
+        if(!backgroundShown){
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +113,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
                     videoView.setBackgroundResource(0);
                 } });
         }
-        fullscreen = ! fullscreen;
+        backgroundShown = ! backgroundShown;
     }
 
     protected void applyLayout(LayoutSpec rect) {
@@ -298,7 +298,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
                                 layoutPending = false;
                             }
                         }
-                    if(fullscreen) {
+                    if(backgroundShown) {
                         toggleBackground();
                     }
                     listener.onPrepared();
@@ -339,7 +339,7 @@ public class VideoViewPlayer extends BasePlayer implements VideoPlayer {
             videoView.stopPlayback();
             this.wasPlaying = false;
             // Sets the background only if it is not already shown.
-            if(!fullscreen) {
+            if(!backgroundShown) {
                 toggleBackground();
             }
         }
