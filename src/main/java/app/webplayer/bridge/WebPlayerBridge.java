@@ -100,7 +100,7 @@ public class WebPlayerBridge implements PlayerCallback {
         }
     }
 
-    private void setVolumeLocal2(int percent) {
+    private void setVolumeLocal(int percent) {
         this.logger.debug(this.tag, "setVolumeLocal(" + percent + ")");
         int realVolume = (int) Math.round(percent * this.maxVolume / 100.0);
         if (realVolume > this.maxVolume)
@@ -459,7 +459,7 @@ public class WebPlayerBridge implements PlayerCallback {
     public void mute(int volume) {
         this.logger.debug(this.tag, "mute");
         muted = volume > 0;
-        setVolumeLocal2(muted ? 0 : this.volume);
+        setVolumeLocal(muted ? 0 : this.volume);
     }
 
     @JavascriptInterface
@@ -724,7 +724,7 @@ public class WebPlayerBridge implements PlayerCallback {
         this.volume = volume;
         if (volume > 0)
             muted = false;
-        setVolumeLocal2(volume);
+        setVolumeLocal(volume);
     }
 
     @JavascriptInterface
