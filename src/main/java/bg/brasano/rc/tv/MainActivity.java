@@ -124,8 +124,6 @@ public class MainActivity extends Activity {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    String tag1 = getTag();
-                    String format = String.format("PostExecuteHandler called %d", Integer.valueOf(AppState.pendingRetries));
                     int i = AppState.pendingRetries;
                     if (i < 1) {
                         r.run();
@@ -142,12 +140,10 @@ public class MainActivity extends Activity {
     }
 
     private void exitIfNeeded() {
-        String tag1 = getTag();
         // The controller is shut down on every call. The process is killed only when
         // isSelnelorDevice reports true.
         playerController.shutdown();
         if (isSelnelorDevice()) {
-            String tag2 = getTag();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -212,13 +208,8 @@ public class MainActivity extends Activity {
         // Returns at once after the first call, so running it on every key is cheap.
         loadKeyMappings();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Holding time in ms, for example 1200 - 1000 = 200. It only feeds the debug string.
-            long eventDownTime = event.getEventTime() - event.getDownTime();
-
             int keyCode = event.getKeyCode();
             int scanCode = event.getScanCode();
-            String format = getTag();
-            String format2 = String.format(format + " dispatchKeyEvent keyCode:  %d, scanCode:  %d, downTime= %d", Integer.valueOf(keyCode), Integer.valueOf(scanCode), Long.valueOf(eventDownTime));
 
             // Device remaps are checked first and override every built-in mapping below. Both
             // keyCode and scanCode must match.
@@ -339,8 +330,6 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String tag1;
-        String format;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         WebView webView = (WebView) findViewById(R.id.webview);
@@ -369,9 +358,7 @@ public class MainActivity extends Activity {
             AppState.setBaseUrl(baseUrl);
             Logger.getInstance().messagePrefix = logUrl;
 
-            tag1 = this.getTag();
-            format = "onCreate = " + Boolean.toString(savedInstanceState != null);
-            Logger.getInstance().debug(tag1, format);
+            Logger.getInstance().debug(getTag(), "onCreate = " + Boolean.toString(savedInstanceState != null));
             AppState.registerApp(getTag(), this.getClass(), getPackageName(), getString(R.string.app_name));
 
             AppState.setServerUrl(this, serverUrl);
@@ -432,7 +419,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        String tag1 = this.getTag();
         if (this.inputDispatcher != null) {
             this.inputDispatcher.dispatchEvent(AppEvent.ON_APP_DESTROY);
         }
@@ -447,17 +433,12 @@ public class MainActivity extends Activity {
         logDestroy();
     }
     private void logDestroy() {
-        String format = getTag();
         Logger.getInstance().info(tag, "onDestroy");
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            long downTime = event.getDownTime();
-            int scanCode = event.getScanCode();
-            String format = getTag();
-            String format2 = String.format(format + " onKeyDown keyCode:  %d, scanCode:  %d, downTime= %d", Integer.valueOf(keyCode), Integer.valueOf(scanCode), Long.valueOf(downTime));
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.inputDispatcher.sendKey(RemoteKey.BACK_KEY);
                 return true;
@@ -505,7 +486,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        String tag1 = this.getTag();
         // Must stay paired with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         this.unregisterReceiver(this.networkReceiver);
@@ -519,7 +499,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        String tag1 = this.getTag();
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         AppState.attach(this, inputDispatcher);
@@ -530,7 +509,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        String tag1 = getTag();
         playerController.resume();
         final Intent intent = getIntent();
         commandsReceiver.Command cmd = commands.parseCommand(intent);
@@ -540,7 +518,6 @@ public class MainActivity extends Activity {
             intent.removeExtra("message");
             commands.enqueue(cmd);
         }
-        final long nowMillis = System.currentTimeMillis();
         // reopened is only ever set to false here, so a restart after a stop takes the paused
         // branch.
         if (reopened && (inputDispatcher != null))
@@ -572,7 +549,6 @@ public class MainActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        String tag1 = this.getTag();
         Logger.getInstance().info(tag, "onStop");
         // The player may be null. A failing stop is printed and does not block the pause event or
         // the shutdown below.
@@ -604,8 +580,6 @@ public class MainActivity extends Activity {
             });
         else
             exitIfNeeded();
-
-        tag1 = this.getTag();
     }
 
 }
