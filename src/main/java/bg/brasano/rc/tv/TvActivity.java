@@ -187,7 +187,6 @@ public class TvActivity extends Activity
     protected void onStart()
     {
         super.onStart();
-        getTag();
 
         playerController.resume();
 
@@ -200,7 +199,6 @@ public class TvActivity extends Activity
             commands.enqueue(cmd);
         }
 
-        long stopPeriod = System.currentTimeMillis();
         if (backgrounded && eventBus != null) {
             eventBus.dispatchEvent(AppEvent.ON_APP_RESUME);
         } else if (paused ) {
@@ -226,7 +224,6 @@ public class TvActivity extends Activity
     {
         super.onResume();
 
-        getTag();
         final IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered here and unregistered in onPause. The two must stay paired, since
         // unregistering a receiver that is not registered throws.
@@ -239,7 +236,6 @@ public class TvActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        getTag();
 
         unregisterReceiver(networkReceiver);
         paused = true;
@@ -250,7 +246,6 @@ public class TvActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getTag();
         if (eventBus != null) {
             eventBus.dispatchEvent(AppEvent.ON_APP_DESTROY);
         }
@@ -277,7 +272,6 @@ public class TvActivity extends Activity
 
 
     private void deferredDestroy() {
-        getTag();
         Logger.getInstance().info(TAG, "onDestroy");
     }
 
@@ -285,7 +279,6 @@ public class TvActivity extends Activity
     protected void onStop()
     {
         super.onStop();
-        getTag();
         Logger.getInstance().info(TAG, "onStop");
 
         VideoPlayer player = PlayerHolder.getOrCreatePlayer(false);
@@ -319,18 +312,14 @@ public class TvActivity extends Activity
         } else {
             exitIfNeeded();
         }
-        getTag();
     }
 
     private void exitIfNeeded() {
-
-        getTag();
         // The player is released before any process kill so that release still runs first.
         playerController.shutdown();
 
         // On the affected devices the process is killed after the player is released
         if (isSpecialDevice()) {
-            getTag();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -350,7 +339,6 @@ public class TvActivity extends Activity
             @Override
             public void run() {
                 try {
-                    getTag();
                     if (AppState.pendingRetries < 1) {
                         runner.run();
                     } else {
@@ -372,9 +360,6 @@ public class TvActivity extends Activity
         // Keys handled here return true, which consumes them; the page then gets them via eventBus
         // instead of the system. For the volume keys, that means system volume does not change.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            long downTime = event.getDownTime();
-            int scanCode = event.getScanCode();
-            getTag();
             switch (keyCode)
             {
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -472,10 +457,8 @@ public class TvActivity extends Activity
         loadKeyRemaps();
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            long downTime = event.getEventTime() - event.getDownTime();
             int keyCode = event.getKeyCode();
             int scanCode = event.getScanCode();
-            getTag();
             // Device remaps are checked before the built-in table, so a remap can override any key
             // below. Matching needs both key code and scan code.
             for (Object item : keyMappings) {
