@@ -481,7 +481,7 @@ public class TvActivity extends Activity
                     eventBus.sendKey(RemoteKey.MEDIA_RECORD);
                     return true;
                 }
-                case 233: {
+                case KeyEvent.KEYCODE_TV_TELETEXT: {
                     eventBus.sendKey(RemoteKey.MENU_KEY);
                     return true;
                 }
@@ -493,29 +493,29 @@ public class TvActivity extends Activity
                     eventBus.sendKey(RemoteKey.SUBTITLES_KEY);
                     return true;
                 }
-                case 222: { //KEYCODE_MEDIA_AUDIO_TRACK
+                case KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK: {
                     eventBus.sendKey(RemoteKey.AUDIO_SONY);
                     return true;
                 }
-                case 183: { //KEYCODE_PROG_RED:
+                case KeyEvent.KEYCODE_PROG_RED: {
                     eventBus.sendKey(RemoteKey.RED_SONY);
                     return true;
                 }
-                case 184: { //KEYCODE_PROG_GREEN:
+                case KeyEvent.KEYCODE_PROG_GREEN: {
                     eventBus.sendKey(RemoteKey.GREN_SONY);
                     return true;
                 }
-                case 185: { //KEYCODE_PROG_YELLOW:
+                case KeyEvent.KEYCODE_PROG_YELLOW: {
                     eventBus.sendKey(RemoteKey.YELLOW_SONY);
                     return true;
                 }
-                case 186: { //KEYCODE_PROG_BLUE:
+                case KeyEvent.KEYCODE_PROG_BLUE: {
                     eventBus.sendKey(RemoteKey.BLUE_SONY);
                     return true;
                 }
                 // Key code 0 is consumed only for these two scan code and source pairs; anything
                 // else falls through to super.
-                case 0: {
+                case KeyEvent.KEYCODE_UNKNOWN: {
                     if (event.getScanCode() == 388 && event.getSource() == 769) {
                         eventBus.sendKey(RemoteKey.MOUSE_NEXBOX);
                         return true;
