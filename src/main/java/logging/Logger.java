@@ -172,7 +172,7 @@ public final class Logger {
         remoteSender = s;
         // From API 28, cleartext HTTP is blocked by default, so https is kept there. Older
         // versions get plain http.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             this.baseUrl = baseUrl.replace("https://", "http://");
         }
         else {

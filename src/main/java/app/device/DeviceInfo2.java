@@ -16,7 +16,7 @@ public final class DeviceInfo2 {
      */
     @SuppressWarnings("deprecation")
     public static String getSerialNumber() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 return Build.getSerial();
             } catch (SecurityException e) {

@@ -192,7 +192,7 @@ public final class AppState {
         filter.addAction("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_START");
         filter.addAction("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK");
         filter.addAction("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             act.registerReceiver(commands, filter, Context.RECEIVER_EXPORTED);
         else
             act.registerReceiver(commands, filter);

@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
         AppState.testMode = false;
         AppState.mngMode = false;
         AppState.dvbEnabled = false;
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             AppState.dvbEnabled = false;
         }
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
             // From API 28 cleartext http is blocked by default, so the URLs are upgraded to https.
             // Local 192.168.1 hosts and client IV are exempt. logoutUrl is final and keeps the
             // scheme it got at class load.
-            if ((sdkVersion >= 28) && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
+            if ((sdkVersion >= Build.VERSION_CODES.P) && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
                 baseUrl = baseUrl.replace("http://", "https://");
                 serverUrl = serverUrl.replace("http://", "https://");
                 logUrl = logUrl.replace("http://", "https://");

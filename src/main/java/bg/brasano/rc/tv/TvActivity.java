@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class TvActivity extends Activity
         final WebView webview = (WebView) findViewById(R.id.webview);
         // A fully transparent WebView background lets whatever is drawn behind the page show
         // through.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         final RelativeLayout loadingView = (RelativeLayout) findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
         final ViewGroup backgroundView = findViewById(R.id.background);
@@ -103,7 +104,7 @@ public class TvActivity extends Activity
         }
         clientName = getString(R.string.client_name);
 
-        if (Build.VERSION.SDK_INT >= 28 && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !baseUrl.contains("192.168.1") && !clientName.equals("IV")) {
             baseUrl = baseUrl.replace("http://", "https://");
             prodUrl = prodUrl.replace("http://", "https://");
             logUrl = logUrl.replace("http://", "https://");
