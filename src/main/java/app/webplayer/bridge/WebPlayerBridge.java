@@ -292,7 +292,7 @@ public class WebPlayerBridge implements PlayerCallback {
         synchronized (this.volumeLock) {
             float brightness = activity.getWindow().getAttributes().screenBrightness;
             this.logger.debug(this.tag, "getBrightness called and returns: (" + brightness + ")");
-            if (brightness == -1.0F)
+            if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
                 brightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness", 0) / 255F;
             return brightness * 100F;
         }
@@ -645,7 +645,7 @@ public class WebPlayerBridge implements PlayerCallback {
         if (percent != -1.0F)
             brightness = percent / 100.0F;
         else
-            brightness = -1.0F;
+            brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
