@@ -159,7 +159,6 @@ public class WebPlayerBridge implements PlayerCallback {
     private int getVolumeLocal() {
         int result;
         if (AppState.getDeviceType().equals("mobile")) {
-            int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             result = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / this.maxVolume;
         } else {
             result = volume;
@@ -434,8 +433,7 @@ public class WebPlayerBridge implements PlayerCallback {
     @JavascriptInterface
     public float getVolumeStep() {
         this.logger.debug(this.tag, "getVolumeStep");
-        double val = 100.0 / this.maxVolume;
-        return (float) val;
+        return (float) (100.0 / this.maxVolume);
     }
 
     @JavascriptInterface
@@ -577,8 +575,7 @@ public class WebPlayerBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoEnd(String data) {
         try {
-            final JSONObject jsonObj = new JSONObject(data);
-            AppState.sendEventInfoEnd(jsonObj);
+            AppState.sendEventInfoEnd(new JSONObject(data));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -589,8 +586,7 @@ public class WebPlayerBridge implements PlayerCallback {
     @JavascriptInterface
     public void sendEventInfoStart(String data) {
         try {
-            final JSONObject jsonObj = new JSONObject(data);
-            AppState.sendEventInfoStart(jsonObj);
+            AppState.sendEventInfoStart(new JSONObject(data));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -611,8 +607,7 @@ public class WebPlayerBridge implements PlayerCallback {
             @Override
             public void run() {
                 try {
-                    int pColor = Color.parseColor(hexStrColor);
-                    backgroundView.setBackgroundColor(pColor);
+                    backgroundView.setBackgroundColor(Color.parseColor(hexStrColor));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
