@@ -62,9 +62,7 @@ public class commandsReceiver extends BroadcastReceiver {
             return;
         }
 
-        String cmdText = cmd.text;
-
-        if ((lastHandledId == cmd.messageId && cmd.messageId != 0) || cmdText.equals("ping")) {
+        if ((lastHandledId == cmd.messageId && cmd.messageId != 0) || cmd.text.equals("ping")) {
             return;
         }
         if (cmd.text.equals("pong")) {
@@ -237,8 +235,7 @@ public class commandsReceiver extends BroadcastReceiver {
     }
 
     public Command parseCommand(Intent intent) {
-        Command cmd = new Command();
-        return cmd.parse(intent);
+        return new Command().parse(intent);
     }
 
     public String scheduleDispatch(long timeout, String test) {
@@ -347,8 +344,7 @@ public class commandsReceiver extends BroadcastReceiver {
                 }
 
                 if (webBridge != null) {
-                    String list = appListArray.toString();
-                    webBridge.sendMessage("refreshAppList", list);
+                    webBridge.sendMessage("refreshAppList", appListArray.toString());
                     appListArray = new JSONArray();
                 }
             }
