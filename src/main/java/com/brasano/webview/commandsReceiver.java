@@ -171,7 +171,7 @@ public class commandsReceiver extends BroadcastReceiver {
         return null;
     }
 
-    public void scheduleWebConnect(final String version) {
+    public void scheduleWebConnect(final String source) {
         if (webBridge == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class commandsReceiver extends BroadcastReceiver {
         return new Command().parse(intent);
     }
 
-    public String scheduleDispatch(long timeout, String test) {
+    public String scheduleDispatch(long timeout, String source) {
         String appsList = "";
 
         if (pendingCommands.size() > 0) {
