@@ -108,8 +108,7 @@ public class MainActivity extends Activity {
         statsLogger = new AppSession(act.getApplicationContext(),loger);
         AppState.runInBackground(new Runnable() {
             public void run() {
-                long stats = AppState.getCurrentTime();
-                statsLogger.update(stats);
+                statsLogger.update(AppState.getCurrentTime());
             }
         });
 

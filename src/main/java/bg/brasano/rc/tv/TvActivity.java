@@ -328,20 +328,19 @@ public class TvActivity extends Activity
 
     /**
      * The task runs after msec and is then reposted until AppState.pendingRetries drops below 1.
-     * From 10, that is 11 ticks: with msec 500 the runner fires after about 5500 ms. Anything else
+     * From 10, that is 11 ticks: with msec 500 action runs after about 5500 ms. Anything else
      * writing pendingRetries changes the timing.
      */
-    private void runAfterDelay(int msec, Runnable run) {
+    private void runAfterDelay(int msec, Runnable action) {
         AppState.pendingRetries = 10;
         handler = new Handler();
-        final Runnable runner = run;
 
         Runnable suspensionTask = new Runnable() {
             @Override
             public void run() {
                 try {
                     if (AppState.pendingRetries < 1) {
-                        runner.run();
+                        action.run();
                     } else {
                         AppState.pendingRetries = AppState.pendingRetries - 1;
                         handler.postDelayed(this, msec);
@@ -541,14 +540,12 @@ public class TvActivity extends Activity
     {
         session = new AppSession(activity.getApplicationContext(), webBridge);
 
-        Runnable run = new Runnable() {
+        AppState.runInBackground(new Runnable() {
             @Override
             public void run() {
-                long now = AppState.getCurrentTime();
-                session.update(now);
+                session.update(AppState.getCurrentTime());
             }
-        };
-        AppState.runInBackground(run);
+        });
     }
 
     @Override
