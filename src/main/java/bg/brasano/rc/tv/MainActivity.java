@@ -104,8 +104,8 @@ public class MainActivity extends Activity {
      * The session logger is created anew with each call's WebBridge, so a recreated activity's page
      * gets the stats. Each call schedules a send of the stored stats value on AppState's executor.
      */
-    public static void initStats(final Activity act, final WebBridge loger) {
-        statsLogger = new AppSession(act.getApplicationContext(),loger);
+    public static void initStats(final Activity act, final WebBridge webBridge) {
+        statsLogger = new AppSession(act.getApplicationContext(),webBridge);
         AppState.runInBackground(new Runnable() {
             public void run() {
                 statsLogger.update(AppState.getCurrentTime());
