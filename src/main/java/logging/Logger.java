@@ -3,8 +3,6 @@ package logging;
 import android.os.Build;
 import android.util.Log;
 
-import com.android.volley.toolbox.StringRequest;
-
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,8 +107,7 @@ public final class Logger {
             url += String.format("&bb=%s", extraData);
         }
 
-        StringRequest request = VolleyLogSender.createRequest(url);
-        remoteSender.addRequest(request);
+        remoteSender.addRequest(VolleyLogSender.createRequest(url));
     }
 
     public static synchronized Logger getInstance() {

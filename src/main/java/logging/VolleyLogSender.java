@@ -37,7 +37,7 @@ public class VolleyLogSender {
      */
     public static StringRequest createRequest(String url) {
 
-        StringRequest request = new StringRequest(Request.Method.GET, url,
+        return new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -64,8 +64,6 @@ public class VolleyLogSender {
                     }
                 }
         );
-
-        return request;
     }
 
     /**
