@@ -764,7 +764,7 @@ public class WebPlayerBridge implements PlayerCallback {
 
     @JavascriptInterface
     public void initDvbChannles() {
-        if ((!AppState.dvbEnabled) || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (!AppState.dvbEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

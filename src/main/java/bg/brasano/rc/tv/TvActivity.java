@@ -575,7 +575,7 @@ public class TvActivity extends Activity
         // Checked before the mng branch. Only an STB device whose prodUrl contains
         // ".staging.example" enters test mode here; unrecognised devices also end up in test mode
         // with player mode 1.
-        if (AppState.isStbDevice()  && (prodUrl.contains(".staging.example"))) {
+        if (AppState.isStbDevice()  && prodUrl.contains(".staging.example")) {
             // Set-top box pointed at the test host
             AppState.testMode = true;
             AppState.mngMode = false;
