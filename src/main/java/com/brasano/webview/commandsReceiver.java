@@ -274,7 +274,7 @@ public class commandsReceiver extends BroadcastReceiver {
     public void onReceive(final Context cp, final Intent intent) {
         String action = intent.getAction();
         String packageName = "";
-        CharSequence data = "";
+        String data = "";
         context = cp;
 
         if (intent.hasExtra("packageName")) {
@@ -294,7 +294,7 @@ public class commandsReceiver extends BroadcastReceiver {
             if (action.equals("bg.brasano.launcher.RETURN_APPS_LIST")) {
                 //APPS list is received, pass it to the web bridge.
                 if (webBridge != null) {
-                    webBridge.sendMessage("refreshAppList", (String) data);
+                    webBridge.sendMessage("refreshAppList", data);
                 }
             } else if (!webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_START")) {
                 appListBuffer = " [";
@@ -304,10 +304,10 @@ public class commandsReceiver extends BroadcastReceiver {
                 }
 
                 //append the chunk's items without its brackets
-                appListBuffer += ((String) data).substring(1, ((String) data).length() - 1);
+                appListBuffer += data.substring(1, data.length() - 1);
             } else if (!webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END")) {
-                if (((String) data).length() > 2) {
-                    appListBuffer += (appListBuffer.length() > 2 ? "," : "") + ((String) data).substring(1, ((String) data).length() - 1);
+                if (data.length() > 2) {
+                    appListBuffer += (appListBuffer.length() > 2 ? "," : "") + data.substring(1, data.length() - 1);
                 }
                 appListBuffer += "] ";
 
@@ -318,7 +318,7 @@ public class commandsReceiver extends BroadcastReceiver {
             } else if (webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_START")) {
                 appListArray = new JSONArray();
             } else if (webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK")) {
-                String newBuff = (String) data;
+                String newBuff = data;
                 if (newBuff.length() > 2) {
                     try {
                         JSONArray chunkArray = new JSONArray(newBuff);
@@ -330,7 +330,7 @@ public class commandsReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (webReady && action.equals("bg.brasano.launcher.RETURN_APPS_LIST_CHUNK_END")) {
-                String lastBuff = (String) data;
+                String lastBuff = data;
 
                 if (lastBuff.length() > 2) {
                     try {
