@@ -718,40 +718,40 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Media3Player.this.trackSelector.getCurrentMappedTrackInfo();
                 message = "";
                 for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-                    TrackGroupArray trackGroups2 = mappedTrackInfo.getTrackGroups(rendererIndex);
-                    if (trackGroups2.length != 0) {
+                    TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                    if (rendererTrackGroups.length != 0) {
                         int rendererType = player.getRendererType(rendererIndex);
                         switch (rendererType) {
                             case C.TRACK_TYPE_AUDIO:
                             case C.TRACK_TYPE_TEXT:
-                                for (int groupIndex2 = 0; groupIndex2 < trackGroups2.length; groupIndex2++) {
-                                    TrackGroup trackGroup2 = trackGroups2.get(groupIndex2);
-                                    for (int trackIndex2 = 0; trackIndex2 < trackGroup2.length; trackIndex2 ++) {
-                                        Format format2 = trackGroup2.getFormat(trackIndex2);
-                                        String lng2 = languageOf(format2);
-                                        int id = computeTrackId(rendererIndex, groupIndex2, trackIndex2);
-                                        Media3Player.this.trackLanguages.put(id, lng2);
+                                for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                                    TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex ++) {
+                                        Format format = trackGroup.getFormat(trackIndex);
+                                        String lng = languageOf(format);
+                                        int id = computeTrackId(rendererIndex, groupIndex, trackIndex);
+                                        Media3Player.this.trackLanguages.put(id, lng);
                                         // Text tracks get a label only when they carry a language.
                                         // Audio tracks always get one, even with an empty
                                         // language.
                                         if (rendererType == C.TRACK_TYPE_TEXT
-                                                && lng2 != null && !lng2.equals("")) {
-                                            Media3Player.this.trackLabels.addTextLabel(lng2, id);
+                                                && lng != null && !lng.equals("")) {
+                                            Media3Player.this.trackLabels.addTextLabel(lng, id);
                                         } else if (rendererType == C.TRACK_TYPE_AUDIO) {
-                                            Media3Player.this.trackLabels.addAudioLabel(lng2, id);
+                                            Media3Player.this.trackLabels.addAudioLabel(lng, id);
                                         }
-                                        message += (format2.sampleMimeType + ": " + format2.codecs + ":" + lng2) + ":" + id;
+                                        message += (format.sampleMimeType + ": " + format.codecs + ":" + lng) + ":" + id;
                                     }
                                     message += ";  ";
                                 }
                                 break;
                             default:
-                                for (int groupIndex2 = 0; groupIndex2 < trackGroups2.length; groupIndex2++) {
-                                    TrackGroup trackGroup2 = trackGroups2.get(groupIndex2);
-                                    for (int trackIndex = 0; trackIndex < trackGroup2.length; trackIndex++) {
-                                        Format format = trackGroup2.getFormat(trackIndex);
-                                        String lng2 = languageOf(format);
-                                        message += (format.sampleMimeType + ": " + format.codecs + ":" + lng2);
+                                for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                                    TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                                        Format format = trackGroup.getFormat(trackIndex);
+                                        String lng = languageOf(format);
+                                        message += (format.sampleMimeType + ": " + format.codecs + ":" + lng);
                                     }
                                     message += ";  ";
                                 }
