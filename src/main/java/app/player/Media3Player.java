@@ -305,7 +305,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
      * Builds a source from the URI's inferred type. Any type not listed throws
      * IllegalStateException, which reaches configure before the new source is prepared.
      */
-    private MediaSource createMediaSource2(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
         MediaSource mediaSource;
         switch (Util.inferContentType(uri)) {
             case C.TYPE_SS:
@@ -315,7 +315,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 mediaSource = withDrm(new DashMediaSource.Factory(this.dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_HLS:
-                MediaItem mediaItem1 = new MediaItem.Builder()
+                MediaItem liveMediaItem = new MediaItem.Builder()
                         .setUri(uri)
                         .setLiveConfiguration(
                                 new MediaItem.LiveConfiguration.Builder()
@@ -323,7 +323,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         .setMinPlaybackSpeed(0.9f)
                                         .build())
                         .build();
-                mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(mediaItem1);
+                mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(liveMediaItem);
                 break;
             case C.TYPE_OTHER:
                 MediaItem mediaItem = new MediaItem.Builder()
@@ -1158,7 +1158,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.trackLabels.clear();
         this.setupDrm("", drmId, licenseUrl);
         // The source is built on the calling thread; only the prepare runs on the main thread.
-        MediaSource mediaSource = createMediaSource2(uri);
+        MediaSource mediaSource = createMediaSource(uri);
 
         runOnPlaybackThreadAndWait(()-> {
             this.prepareSource(mediaSource);
