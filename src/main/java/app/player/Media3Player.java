@@ -274,8 +274,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     }
 
     private DataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this.activity);
-        return dataSourceFactory.setTransferListener(bandwidthMeter);
+        return new DefaultDataSource.Factory(this.activity).setTransferListener(bandwidthMeter);
     }
 
     private void startPlayer() {
@@ -290,10 +289,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         if (Util.SDK_INT < 18) {
             return null;
         } else {
-            DrmSessionManager drmSessionManager = null;
             HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmLicenseUrl, false, this.createDataSourceFactory(this.bandwidthMeter));
-            drmSessionManager = (new DefaultDrmSessionManager.Builder()).setUuidAndExoMediaDrmProvider(drmUuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(true).build(drmCallback);
-            return drmSessionManager;
+            return (new DefaultDrmSessionManager.Builder()).setUuidAndExoMediaDrmProvider(drmUuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(true).build(drmCallback);
         }
     }
 
@@ -334,13 +331,12 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         .setMinPlaybackSpeed(0.08f)
                                         .build())
                         .build();
-                MediaItem mediaItem2 = MediaItem.fromUri(uri);
                 mediaSource = withDrm(new ProgressiveMediaSource.Factory(
                         this.dataSourceFactory
                         , new DefaultExtractorsFactory().setTsExtractorFlags(
                                 8 | 1
                         )
-                )).createMediaSource(mediaItem2);
+                )).createMediaSource(MediaItem.fromUri(uri));
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + Util.inferContentType(uri));
@@ -924,8 +920,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
      * requests keep and resend cookies, accepting them only from the host that set them.
      */
     public DataSource.Factory getSharedDataSourceFactory() {
-        DataSource.Factory factory = sharedDataSourceFactory;
-        if (factory == null) {
+        if (sharedDataSourceFactory == null) {
             CookieManager cm = new CookieManager();
 
             cm.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
