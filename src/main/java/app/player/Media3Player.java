@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -190,7 +189,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.handler = new Handler();
         this.trackLanguages = new ConcurrentHashMap();
         this.trackLabels = new TrackLabels();
-        this.trackParameters = this.buildTrackParameters((String)null, (String)null);
+        this.trackParameters = this.buildTrackParameters(null, null);
         this.prepared = false;
         this.seekPending = false;
         // parentView must not be null, because initPlayer adds the surface and subtitle views to
@@ -290,7 +289,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
             return null;
         } else {
             HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmLicenseUrl, false, this.createDataSourceFactory(this.bandwidthMeter));
-            return (new DefaultDrmSessionManager.Builder()).setUuidAndExoMediaDrmProvider(drmUuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(true).build(drmCallback);
+            return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(drmUuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(true).build(drmCallback);
         }
     }
 
@@ -490,7 +489,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
 
     private void initPlayer() {
         if (this.bandwidthMeter == null) {
-            this.bandwidthMeter = (new DefaultBandwidthMeter.Builder(this.activity)).build();
+            this.bandwidthMeter = new DefaultBandwidthMeter.Builder(this.activity).build();
         }
 
         // In order: quality may rise with 0 ms buffered, may drop only with less than 3000 ms
@@ -507,8 +506,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
 
         // Audio focus is handled by the player, through the second argument true. The fallback
         // live speeds of 0.1 to 2.0 apply only when a media item sets no live speed range.
-        this.player = (new ExoPlayer.Builder(this.activity)).setRenderersFactory(rendererFactory).setTrackSelector(this.trackSelector).setLoadControl(loadControl).setAudioAttributes(AudioAttributes.DEFAULT, true).setLivePlaybackSpeedControl((
-                new DefaultLivePlaybackSpeedControl.Builder()).setFallbackMaxPlaybackSpeed(2.0F).setFallbackMinPlaybackSpeed(0.1F).
+        this.player = new ExoPlayer.Builder(this.activity).setRenderersFactory(rendererFactory).setTrackSelector(this.trackSelector).setLoadControl(loadControl).setAudioAttributes(AudioAttributes.DEFAULT, true).setLivePlaybackSpeedControl(
+                new DefaultLivePlaybackSpeedControl.Builder().setFallbackMaxPlaybackSpeed(2.0F).setFallbackMinPlaybackSpeed(0.1F).
                 setProportionalControlFactor(3.0f).
                  build()).build();
 
@@ -736,7 +735,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                         } else if (rendererType == C.TRACK_TYPE_AUDIO) {
                                             Media3Player.this.trackLabels.addAudioLabel(lng, id);
                                         }
-                                        message += (format.sampleMimeType + ": " + format.codecs + ":" + lng) + ":" + id;
+                                        message += format.sampleMimeType + ": " + format.codecs + ":" + lng + ":" + id;
                                     }
                                     message += ";  ";
                                 }
@@ -747,7 +746,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                                     for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                                         Format format = trackGroup.getFormat(trackIndex);
                                         String lng = languageOf(format);
-                                        message += (format.sampleMimeType + ": " + format.codecs + ":" + lng);
+                                        message += format.sampleMimeType + ": " + format.codecs + ":" + lng;
                                     }
                                     message += ";  ";
                                 }
@@ -1104,12 +1103,12 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         });
 
         if (this.surfaceView != null) {
-            this.parentView.removeView((View)this.surfaceView);
+            this.parentView.removeView(this.surfaceView);
             this.surfaceView = null;
         }
 
         if(this.subtitleView != null) {
-            this.parentView.removeView((View)this.subtitleView);
+            this.parentView.removeView(this.subtitleView);
             this.subtitleView = null;
         }
 
