@@ -3,6 +3,7 @@ package app.player;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -285,7 +286,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
      * enabled so more than one DRM session can be open at once.
      */
     private DrmSessionManager createDrmSessionManager(UUID drmUuid, String drmLicenseUrl, Map keyRequestProperties) throws UnsupportedDrmException {
-        if (Util.SDK_INT < 18) {
+        if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         } else {
             HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmLicenseUrl, false, this.createDataSourceFactory(this.bandwidthMeter));
