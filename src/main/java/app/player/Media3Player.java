@@ -685,8 +685,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 Iterator<Tracks.Group> iterator = trackGroups.iterator();
                 while (iterator.hasNext()) {
                     Tracks.Group trackGroupInfo = iterator.next();
-                    for(int groupIndex = 0; groupIndex < trackGroupInfo.length; groupIndex++) {
-                        Format format = trackGroupInfo.getTrackFormat(groupIndex);
+                    for(int trackIndex = 0; trackIndex < trackGroupInfo.length; trackIndex++) {
+                        Format format = trackGroupInfo.getTrackFormat(trackIndex);
                         String lng = languageOf(format);
 
                         message = message + format.sampleMimeType;
@@ -809,8 +809,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 Iterator<Tracks.Group> iterator = trackGroups.iterator();
                 while (iterator.hasNext()) {
                     Tracks.Group trackGroupInfo = iterator.next();
-                    for(int groupIndex = 0; groupIndex < trackGroupInfo.length; groupIndex++) {
-                        Format format = trackGroupInfo.getTrackFormat(groupIndex);
+                    for(int trackIndex = 0; trackIndex < trackGroupInfo.length; trackIndex++) {
+                        Format format = trackGroupInfo.getTrackFormat(trackIndex);
                         String lng = languageOf(format);
                         message = message + format.sampleMimeType;
                         if(format.codecs != null) {
@@ -975,8 +975,8 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         Timeline timeline = (Timeline) runOnPlaybackThread(() -> {  return  this.getTimeline(); });
         // An empty timeline, with nothing prepared, skips the period offset.
         if (!timeline.isEmpty()) {
-            Integer windowIndex = (Integer) runOnPlaybackThread(() -> {  return  this.getCurrentPeriodIndex(); });
-            long windowOffsetInFirstPeriodMs = timeline.getPeriod(windowIndex, this.period).getPositionInWindowMs();
+            Integer periodIndex = (Integer) runOnPlaybackThread(() -> {  return  this.getCurrentPeriodIndex(); });
+            long windowOffsetInFirstPeriodMs = timeline.getPeriod(periodIndex, this.period).getPositionInWindowMs();
              pos -= windowOffsetInFirstPeriodMs;
         }
 
