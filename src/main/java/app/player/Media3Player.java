@@ -130,7 +130,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     private Integer videoWidth;
     private Integer videoHeight;
     private Float pixelRatio;
-    private boolean seekPending;
+    private boolean layoutPending;
     private boolean playbackStartWaiting;
     /**
      * Watchdog armed 6 seconds after rebuffering starts on a prepared source. Unless READY, pause,
@@ -192,7 +192,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.trackLabels = new TrackLabels();
         this.trackParameters = this.buildTrackParameters(null, null);
         this.prepared = false;
-        this.seekPending = false;
+        this.layoutPending = false;
         // parentView must not be null, because initPlayer adds the surface and subtitle views to
         // it.
         this.initPlayer();
@@ -602,7 +602,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                         Media3Player.this.preparedListener.onPrepared();
                         // A layout set before preparation is applied again here, when the video
                         // size, and with it the aspect ratio, may be known.
-                        if (seekPending) {
+                        if (layoutPending) {
                             synchronized(lock) {
                                 Media3Player.this.applyLayout(
                                     Media3Player.this.layoutSpec);
@@ -1292,7 +1292,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         // Before preparation the layout is flagged, so the READY handler applies it again.
         if(this.prepared == false) {
             synchronized (this.lock) {
-                this.seekPending = true;
+                this.layoutPending = true;
             }
         }
 
