@@ -455,10 +455,6 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
         this.player.setPlayWhenReady(true);
     }
 
-    private Integer getPlaybackStateValue2() {
-        return this.player.getPlaybackState();
-    }
-
     /**
      * The value is stored before the release, so the waiting thread reads it once acquire returns.
      * If supplier.get() throws, no permit is released and the waiting caller keeps blocking.
@@ -1216,7 +1212,6 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     @Override
     public void stop() {
         if (this.player != null) {
-            int playbackState = (int) runOnPlaybackThread(() ->{  return  this.getPlaybackStateValue2(); });
             if(this.isPlaying()) {
                 runOnPlaybackThreadAndWait(()-> { this.stopPlayerAsync(); });
             } else if(this.paused) {
