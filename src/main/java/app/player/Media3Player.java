@@ -323,14 +323,6 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
                 mediaSource = withDrm(new HlsMediaSource.Factory(this.dataSourceFactory)).createMediaSource(liveMediaItem);
                 break;
             case C.TYPE_OTHER:
-                MediaItem mediaItem = new MediaItem.Builder()
-                        .setUri(uri)
-                        .setLiveConfiguration(
-                                new MediaItem.LiveConfiguration.Builder()
-                                        .setMaxPlaybackSpeed(1.02f)
-                                        .setMinPlaybackSpeed(0.08f)
-                                        .build())
-                        .build();
                 mediaSource = withDrm(new ProgressiveMediaSource.Factory(
                         this.dataSourceFactory
                         , new DefaultExtractorsFactory().setTsExtractorFlags(
