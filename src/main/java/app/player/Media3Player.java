@@ -176,12 +176,12 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     private interface ValueSupplier<X> { X get(); }
     private interface Action { void run(); }
 
-    public Media3Player(Activity act, ViewGroup parentView, AmbientCallbacks ec) {
-        this(act, parentView);
-        this.errorCallback = ec;
+    public Media3Player(Activity activity, ViewGroup parentView, AmbientCallbacks errorCallback) {
+        this(activity, parentView);
+        this.errorCallback = errorCallback;
     }
-    public Media3Player(Activity c, ViewGroup parentView) {
-        super(c);
+    public Media3Player(Activity activity, ViewGroup parentView) {
+        super(activity);
         this.parentView = parentView;
         String appName = AppState.getAppName(this.activity);
         this.userAgent = Util.getUserAgent(this.activity, appName);
