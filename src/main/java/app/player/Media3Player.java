@@ -384,7 +384,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     }
 
 
-    private void stopPlayerAsync() {
+    private void stopPlayingPlayer() {
         this.player.stop();
     }
 
@@ -1205,7 +1205,7 @@ public class Media3Player extends BasePlayer2 implements  VideoPlayer, NetworkCh
     public void stop() {
         if (this.player != null) {
             if(this.isPlaying()) {
-                runOnPlaybackThreadAndWait(()-> { this.stopPlayerAsync(); });
+                runOnPlaybackThreadAndWait(()-> { this.stopPlayingPlayer(); });
             } else if(this.paused) {
                 runOnPlaybackThreadAndWait(()-> { this.stopPausedPlayer(); });
             }
