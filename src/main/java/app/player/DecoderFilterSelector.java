@@ -64,7 +64,7 @@ public class DecoderFilterSelector implements MediaCodecSelector {
                         false, true, false, false, false);
                 finalInfos.add(audioCodec);
 
-                MediaCodecInfo audioCodec2 = MediaCodecInfo.newInstance
+                MediaCodecInfo ffmpegAudioCodec = MediaCodecInfo.newInstance
                         ("OMX.amlogic.audio.decoder.ffmpeg",
                                 MimeTypes.AUDIO_MPEG_L2,
                                 MimeTypes.AUDIO_MPEG_L2,
@@ -72,18 +72,18 @@ public class DecoderFilterSelector implements MediaCodecSelector {
                                 false, true, false, false, false
                         );
 
-                finalInfos.add(audioCodec2);
+                finalInfos.add(ffmpegAudioCodec);
             }
             // The same by-name fallback for MPEG-2 video, with a single decoder.
             if (mimeType.equals(MimeTypes.VIDEO_MPEG2)) {
-                MediaCodecInfo videoCodec2 = MediaCodecInfo.newInstance
+                MediaCodecInfo videoCodec = MediaCodecInfo.newInstance
                         ("OMX.amlogic.avc.decoder.awesome2",
                                 mimeType,
                                 mimeType,
                                 null,
                                 false, true, false, false, false
                         );
-                finalInfos.add(videoCodec2);
+                finalInfos.add(videoCodec);
             }
         }
         return finalInfos;
