@@ -54,9 +54,9 @@ public abstract class PlayerHolder {
     private static void createPlayerInstancePrivate(int playerType, boolean updateConfig) {
         if (updateConfig || PlayerHolder.playerType != playerType || player == null) {
             Logger.getInstance().debug(TAG, "createPlayerInstancePrivate: " + playerType);
-            // This local Semaphore shadows the static lock field. It starts with no permits, and
-            // release sits in finally so the caller wakes even if the factory throws.
-            Semaphore lock = new Semaphore(0);
+            // done starts with no permits, and release sits in finally so the caller wakes even if
+            // the factory throws.
+            Semaphore done = new Semaphore(0);
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -68,12 +68,12 @@ public abstract class PlayerHolder {
                                 containerRef.get(), ambientRef.get(), playerType, configKey, configValue);
                         setPlayerType(playerType);
                     } finally {
-                        lock.release();
+                        done.release();
                     }
                 }
             });
             try {
-                lock.acquire();
+                done.acquire();
                 // If the wait is interrupted, listeners are not notified, although the UI-thread
                 // block may still create the player.
                 notifyListeners();
