@@ -2,10 +2,6 @@ package events;
 
 import api.Valued;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * Each key pairs the string returned by getValue with an int code. The SONY group and the info,
  * subtitle and epg keys use small codes, and the rest use 10001 and up.
@@ -60,8 +56,7 @@ public enum RemoteKey implements Valued {
 	 * case-sensitive. Returns null for an unknown or null name, whereas valueOf would throw.
 	 */
 	public static RemoteKey fromName(String keyName) {
-		List<RemoteKey> kk = new ArrayList<RemoteKey>(Arrays.asList(RemoteKey.values()));
-		for(RemoteKey k : kk) {
+		for(RemoteKey k : RemoteKey.values()) {
 			if(k.name().equals(keyName)) {
 				return k;
 			}
