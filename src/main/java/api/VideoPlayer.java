@@ -34,17 +34,17 @@ public interface VideoPlayer {
 
     void setActionListener(ActionListener listener);
 
-    void setLayout(int x, int y, int width, int height, String ext);
+    void setLayout(int x, int y, int width, int height, String mode);
 
-    void setAspectMode(int mode);
+    void setAspectMode(int audioTrack);
 
     int getDuration();
 
     int getPosition();
 
-    void setSubtitle(String lang);
+    void setSubtitle(String url);
 
-    void setVolume(int volume);
+    void setVolume(int subtitleTrack);
 
     void setStateListener(StateListener listener);
 
