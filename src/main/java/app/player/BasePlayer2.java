@@ -16,8 +16,8 @@ public abstract class BasePlayer2 {
     VideoPlayer.StateListener stateListener;
     String url;
 
-    BasePlayer2(Activity a) {
-        this.activity = a;
+    BasePlayer2(Activity activity) {
+        this.activity = activity;
     }
 
     /**
