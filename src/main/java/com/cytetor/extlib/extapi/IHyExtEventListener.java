@@ -82,7 +82,6 @@ public interface IHyExtEventListener extends IInterface
                     _data.writeInterfaceToken("com.cytetor.extlib.extapi.IHyExtEventListener");
                     _data.writeInt(nEvtId);
                     _data.writeString(pszEvtInfo);
-                    // Code 1 is TRANSACTION_onHyExtEvent, and both sides must use the same number.
                     // Flags 0 makes this a blocking call that waits for the reply.
                     this.mRemote.transact(Stub.TRANSACTION_onHyExtEvent, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
